@@ -101,7 +101,7 @@ class AddPassengerDialog : DialogFragment() {
     }
 
     private fun getHis() {
-        val passenger = HttpManager.passenger
+        val passenger = HttpManager.getPassenger()
         // Must be shown from MainActivity; the cast throws otherwise.
         val mainActivity = activity as MainActivity
         passenger.defaultScheduler()

@@ -63,7 +63,7 @@ class BannerDialog : DialogFragment() {
         // Auto loop is off; onPageSelected treats position as an index into ll_indicator, which
         // has one child per item.
         banner.isAutoLoop(false)
-        banner.setAdapter(AdsAdapter(datas))
+        (banner as com.youth.banner.Banner<Message, AdsAdapter>).setAdapter(AdsAdapter(datas))
         // One indicator per item, with only the first highlighted initially.
         for (i in 0 until datas.size) {
             val view = layoutInflater.inflate(R.layout.item_indicator, null)
@@ -91,7 +91,7 @@ class BannerDialog : DialogFragment() {
                 index = position
             }
         })
-        banner.setOnBannerListener(object : OnBannerListener<Message> {
+        (banner as com.youth.banner.Banner<Message, AdsAdapter>).setOnBannerListener(object : OnBannerListener<Message> {
             override fun OnBannerClick(t: Message?, position: Int) {
                 // Only items with isJump() == 1 react to clicks.
                 if (t != null && t.isJump() == 1) {

@@ -58,7 +58,7 @@ class ChooseReasonDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The adapter is created lazily over this same list, so the items must be added before
-        // setChecked or the adapter are used.
+        // checked or the adapter are used.
         items.addAll(arguments?.getParcelableArrayList("data") ?: arrayListOf())
         val v = requireView()
         val iv_remove = v.findViewById<View>(R.id.layout_p1).findViewById<ImageView>(R.id.iv_remove)
@@ -129,7 +129,7 @@ class ChooseReasonDialog : DialogFragment() {
         }
         // The "checked" argument is a CarPrice id, not a position. indexOf returns -1 when no item
         // has that id, and submit then refuses with "请选择事由" until the user taps a reason.
-        adapter.setChecked(items.map { it.id }.indexOf(arguments?.getInt("checked", 0)))
+        adapter.checked = items.map { it.id }.indexOf(arguments?.getInt("checked", 0))
         val content = arguments?.getString("content")
         requireView().findViewById<EditText>(R.id.et_content).setText(content)
 
@@ -139,7 +139,7 @@ class ChooseReasonDialog : DialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_count).text = String.format("%d/50", content.length)
         }
         adapter.setOnItemClickListener { view, position ->
-            adapter.setChecked(position)
+            adapter.checked = position
             adapter.notifyDataSetChanged()
         }
         requireView().findViewById<EditText>(R.id.et_content).addTextChangedListener(object : TextWatcher {

@@ -51,8 +51,8 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("base/user/wxLogin")
-    fun wxLogin(@Field("openid") openid:String, @Field("registAreaCode") registAreaCode:String, @Field("unionid") unionid:String,
-                @Field("avatar") avatar:String, @Field("nickName") nickName:String, @Field("sex") sex:Int?,
+    fun wxLogin(@Field("openid") openid:String?, @Field("registAreaCode") registAreaCode:String, @Field("unionid") unionid:String?,
+                @Field("avatar") avatar:String?, @Field("nickName") nickName:String?, @Field("sex") sex:Int?,
                 @Field("type") type:Int=1):Flowable<ResultData<JsonObject>>
 
     @FormUrlEncoded
@@ -73,7 +73,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("base/user/captchaLogin")
-    fun codeLogin(@Field("phone") phone:String,@Field("code") code:String,@Field("registAreaCode") registAreaCode:String,@Field("registIp") registIp:String):Flowable<ResultData<JsonObject>>
+    fun codeLogin(@Field("phone") phone:String,@Field("code") code:String,@Field("registAreaCode") registAreaCode:String?,@Field("registIp") registIp:String?):Flowable<ResultData<JsonObject>>
 
     @FormUrlEncoded
     @POST("base/user/userLogin")
@@ -259,7 +259,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("api/order/orderAuth")
-    fun orderAuth(@Field("orderId") orderId:Int,@Field("auditState") auditState:Int,@Field("auditNote") auditNote:String,@Field("appid") appid:String):Flowable<ResultData<Any>>
+    fun orderAuth(@Field("orderId") orderId:Int,@Field("auditState") auditState:Int,@Field("auditNote") auditNote:String?,@Field("appid") appid:String):Flowable<ResultData<Any>>
 
     @FormUrlEncoded
     @POST("api/orderLogistics/queryLogisticsUnitPrice")
@@ -295,7 +295,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("base/serverCarModel/queryCarModel")
     fun queryCarModel(@Field("startLonLat") startLonLat:String,@Field("endLonLat") endLonLat:String,@Field("travelTime") travelTime:String,
-                    @Field("passengersPhone") passengersPhone :String,@Field("serverCarModelId") serverCarModelId:Int):Flowable<ResultData<ArrayList<Department>>>
+                    @Field("passengersPhone") passengersPhone :String?,@Field("serverCarModelId") serverCarModelId:Int):Flowable<ResultData<ArrayList<Department>>>
 
     /**
      * orderSource defaults to 1 for Kotlin callers only. The fields after the defaulted one must
@@ -336,7 +336,7 @@ interface ApiService {
                         @Field("startLat") startLat:Double,@Field("startLon") startLon:Double,@Field("endLat") endLat:Double,
                         @Field("endLon") endLon:Double,@Field("travelTime") travelTime:String,@Field("placementLat") placementLat:Double,
                         @Field("placementLon") placementLon:Double,@Field("startAddress") startAddress:String,@Field("endAddress") endAddress:String,
-                        @Field("placementAddress") placementAddress:String,@Field("remark") remark:String,@Field("peopleNumber") peopleNumber:Int,
+                        @Field("placementAddress") placementAddress:String,@Field("remark") remark:String?,@Field("peopleNumber") peopleNumber:Int,
                         @Field("seatNumber") seatNumber:String,@Field("travelMode") travelMode:Int,@Field("serverCarModelId") serverCarModelId:Int,
                         @Field("totalSeat") totalSeat:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<JsonObject>>
 

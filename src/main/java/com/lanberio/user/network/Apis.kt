@@ -116,17 +116,17 @@ object Apis {
      * Fixed once when the object initializes. Nothing here writes isTest again, and a later change
      * would not update this value.
      */
-    val BASE_URL = if (isTest) TEST_URL else LINE_URL
+    val BASE_URL = System.getProperty("lanberio.baseUrl") ?: if (isTest) TEST_URL else LINE_URL
 
     private const val TEST_IP = "203.0.113.17"
     private const val LINE_IP = "203.0.113.38"
-    val SOCKET_SERVER = if (isTest) TEST_IP else LINE_IP
+    val SOCKET_SERVER = System.getProperty("lanberio.socketHost") ?: if (isTest) TEST_IP else LINE_IP
     private const val TEST_PORT = 8888
     private const val LINE_PORT = 8888
     /**
      * Both ports are 8888, so the flag only changes the host here.
      */
-    val SOCKET_PORT = if (isTest) TEST_PORT else LINE_PORT
+    val SOCKET_PORT = System.getProperty("lanberio.socketPort")?.toInt() ?: if (isTest) TEST_PORT else LINE_PORT
 
 
 

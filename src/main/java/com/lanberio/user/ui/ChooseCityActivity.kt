@@ -44,7 +44,7 @@ class ChooseCityActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.queryOpenCity()
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this@ChooseCityActivity) {
+            .subscribe(object : ResultDataSubscriber<Any>(this@ChooseCityActivity) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     if (null != data) {
                         val list = data as ArrayList<OpenCity>
@@ -126,7 +126,7 @@ class ChooseCityActivity : TransparentStatusBarActivity() {
                 //获取城市业务
                 showDialog()
                 HttpManager.queryBusinessById(datas[i].id)
-                        .defaultScheduler().subscribe(object : ResultDataSubscriber(this@ChooseCityActivity) {
+                        .defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this@ChooseCityActivity) {
                             override fun onSuccess(msg: String?, data: Any?) {
                                 if (null != data) {
                                     val list = data as ArrayList<Function>

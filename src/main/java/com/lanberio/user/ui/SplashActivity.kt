@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
         if (SPUtils.instance().getBoolean("isAgree", false)) queryNewVersion()
         else {
             HttpManager.getH5(1).defaultScheduler().subscribe(object :
-                ResultDataSubscriber(this) {
+                ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     privacy = (data as JsonObject?)?.optString("content") ?: ""
                     showPrivacyAgreement()
@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity() {
             })
 
             HttpManager.getH5(2).defaultScheduler().subscribe(object :
-                ResultDataSubscriber(this) {
+                ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     user = (data as JsonObject?)?.optString("content") ?: ""
                     showPrivacyAgreement()
@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity() {
 
     private fun queryNewVersion() {
         HttpManager.queryNewData().defaultScheduler().subscribe(object :
-            ResultDataSubscriber(this) {
+            ResultDataSubscriber<Any>(this) {
 
             override fun onSuccess(msg: String?, data: Any?) {
                 val data = data as VersionData?
@@ -254,15 +254,15 @@ class SplashActivity : BaseActivity() {
                 // served.
                 if (location.errorCode == 0) {
 
-                    OkApplication.setCityCode(location.adCode)
-                    OkApplication.setCityName(
+                    OkApplication.cityCode = location.adCode
+                    OkApplication.cityName = (
                         location.city
                     )
-                    OkApplication.setLat(location.latitude)
-                    OkApplication.setLon(location.longitude)
+                    OkApplication.lat = location.latitude
+                    OkApplication.lon = location.longitude
 
                     HttpManager.isOpenCity(location.adCode).defaultScheduler()
-                        .subscribe(object : ResultDataSubscriber(this@SplashActivity) {
+                        .subscribe(object : ResultDataSubscriber<Any>(this@SplashActivity) {
                             override fun onSuccess(msg: String?, data: Any?) {
                                 val data = data as JsonObject?
                                 if (data != null) {
@@ -271,13 +271,13 @@ class SplashActivity : BaseActivity() {
 
                                         // The chosen city is set only for an open city, using the
                                         // located city and its adCode.
-                                        OkApplication.setChooseCityName(
+                                        OkApplication.chooseCityName = (
                                             location.city
                                         )
 
-                                        OkApplication.setChooseCityCode(location.adCode)
+                                        OkApplication.chooseCityCode = location.adCode
 
-                                        OkApplication.setChooseCityId(
+                                        OkApplication.chooseCityId = (
                                             data.optInt("id")
                                         )
                                         HttpManager.queryBusiness(
@@ -285,7 +285,7 @@ class SplashActivity : BaseActivity() {
                                             location.province,
                                             location.district
                                         ).defaultScheduler()
-                                            .subscribe(object : ResultDataSubscriber(this@SplashActivity) {
+                                            .subscribe(object : ResultDataSubscriber<Any>(this@SplashActivity) {
                                                 override fun onSuccess(msg: String?, data: Any?) {
                                                     val data = data as ArrayList<Function>?
                                                     Log.e(

@@ -8,7 +8,7 @@ import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 
 import com.lanberio.user.R
 import com.lanberio.user.ui.TransparentStatusBarActivity
-import com.lanberio.user.ui.charter.adapter.StringAdapter
+import com.lanberio.user.ui.trip.adapter.StringAdapter
 
 /**
  * Lets the user pick one string from the "data" list extra.

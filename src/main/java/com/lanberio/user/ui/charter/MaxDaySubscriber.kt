@@ -16,7 +16,7 @@ class MaxDaySubscriber(private val charter: CharterFragment, private val isStart
         }
     }
 
-    override var isShowToast = true
+    override fun isShowToast() = true
     override fun onError(code: Int, msg: String) {
         charter.dismissDialog()
         // Code 600 removes the token, userId and noPhone, then goes to login. Other codes get the

@@ -26,7 +26,7 @@ class PhoneSubscriber(private val charter: CharterFragment):ResultDataSubscriber
         }
     }
 
-    override var isShowToast = true
+    override fun isShowToast() = true
     override fun onError(code: Int, msg: String) {
         charter.dismissDialog()
         if (code==600) {

@@ -27,7 +27,7 @@ class RuleSubscriber(private val charter: CharterFragment):ResultDataSubscriber<
         }
     }
 
-    override var isShowToast = true
+    override fun isShowToast() = true
     override fun onError(code: Int, msg: String) {
         charter.dismissDialog()
         if (code==600) {

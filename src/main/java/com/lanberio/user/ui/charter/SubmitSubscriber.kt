@@ -19,7 +19,7 @@ class SubmitSubscriber(private val charter: CharterFragment):ResultDataSubscribe
         charter.successDialog.showAllowingStateLoss(charter.childFragmentManager,"suc")
     }
 
-    override var isShowToast = true
+    override fun isShowToast() = true
     override fun onError(code: Int, msg: String) {
         charter.dismissDialog()
         if (code==600) {

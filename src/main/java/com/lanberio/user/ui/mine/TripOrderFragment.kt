@@ -39,7 +39,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
      * Resolved on first access against the inflated view, so it must not be touched before the
      * view exists. Its first use is in onFirstVisibleToUser.
      */
-    private val lvList by lazy { view?.findViewById<android.view.View>(R.id.lvList) as SwipeRefreshRecyclerLayout }
+    private val lvList by lazy { view?.findViewById<android.view.View>(R.id.lvCar) as SwipeRefreshRecyclerLayout }
     /**
      * The adapter holds this same list, so every change here must be followed by a notify call on
      * the adapter.

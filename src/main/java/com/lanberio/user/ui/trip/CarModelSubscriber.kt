@@ -17,7 +17,7 @@ class CarModelSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper,
         private val tripFragment: MapTripFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()
         // Null data empties the list instead of keeping old entries.
@@ -25,7 +25,7 @@ class CarModelSubscriber(
         tripFragment.department.clear()
         tripFragment.department.addAll(list ?: emptyList())
         // -1 clears the selection, so no stale position points into the replaced list.
-        tripFragment.departmentAdapter.setCheck(-1)
+        tripFragment.departmentAdapter.check = -1
         tripFragment.departmentAdapter.notifyDataSetChanged()
         // The no-car panel is hidden on any success, even when the list is empty.
         tripFragment.requireView().findViewById<ConstraintLayout>(R.id.cl_no_car).gone()

@@ -301,6 +301,7 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                     "lon" to tip.point.longitude,
                     "siteId" to siteId,
                     "code" to tip.adcode,
+                    "city" to tv_city.text.toString(),
                     "data" to data
                 )
             } else {

@@ -33,7 +33,7 @@ internal class DepartmentItemClick(private val tripFragment: MapTripFragment) : 
                         // order at once.
                         override fun onOk() {
                             tripFragment.requireView().findViewById<TextView>(R.id.tv_accept_pin).isSelected = true
-                            tripFragment.departmentAdapter.setCheck(position)
+                            tripFragment.departmentAdapter.check = position
                             tripFragment.departmentAdapter.notifyDataSetChanged()
                             tripFragment.affiliatedUnitType = department.affiliatedUnitType
                             tripFragment.makeOrder()
@@ -47,7 +47,7 @@ internal class DepartmentItemClick(private val tripFragment: MapTripFragment) : 
                 }
 
             }
-            tripFragment.departmentAdapter.setCheck(position)
+            tripFragment.departmentAdapter.check = position
             tripFragment.departmentAdapter.notifyDataSetChanged()
             tripFragment.affiliatedUnitType = department.affiliatedUnitType
         }

@@ -199,7 +199,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
     private fun getReason(show: Boolean) {
         HttpManager.getReasonsTravel()
                 .defaultScheduler()
-                .subscribe(ReasonRequest(this@MapTripFragment, true, this, this, show))
+                .subscribe(ReasonSubscriber(this@MapTripFragment, true, this, this, show))
     }
 
     // 获取底部虚拟键盘高度
@@ -295,7 +295,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         tv_retry.onClick {
             getCarType()
         }
-        tv_tips.setOnClickListener(TipsClick(this))
+        tv_tips.setOnClickListener(RedPackageClickListener(this))
         iv_back.setOnClickListener {
             if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -382,9 +382,9 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
                     , reasonsTravelId
             )
                     .defaultScheduler()
-                    .subscribe(OrderRequest(
+                    .subscribe(OrderSubscriber(
                             this@MapTripFragment, true,
-                            this, this, this
+                            this, this
                     ))
         }
     }
@@ -527,7 +527,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
 
     private fun initTab2() {
         tab_confirm.setTabData(ArrayList<CustomTabEntity>().apply {
-            addAll(titles.map { ConfirmTabEntity(it) })
+            addAll(titles.map { Tab2Entity(it) })
         })
         tab_confirm.currentTab = 0
 
@@ -610,14 +610,14 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         if (poiSearchDisposable != null && !poiSearchDisposable!!.isDisposed) {
             poiSearchDisposable?.dispose()
         }
-        poiSearchDisposable = PoiSearchSubscriber(this)
+        poiSearchDisposable = PoiResultSubscriber(this)
         var query = PoiSearch.Query("", "190000", "")
         var poiSearch = PoiSearch(context, query)
         // Searches within 1000 m of the given point.
         poiSearch.bound = PoiSearch.SearchBound(LatLonPoint(lat, lng), 1000)//设置周边搜索的中心点以及半径
         Flowable.just(poiSearch)
                 .ioScheduler()
-                .flatMap(PoiSearchFlatMap(poiSearch))
+                .flatMap(PoiSearchFunction(poiSearch))
                 .subscribe(poiSearchDisposable!!)
 
     }
@@ -670,8 +670,8 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         showDialog()
         HttpManager.queryCarModel("$startLon,$startLat", "$endLon,$endLat", timeParam, phone, carTypeId)
                 .defaultScheduler()
-                .subscribe(CarModelRequest(this@MapTripFragment,
-                        true, this, this, this))
+                .subscribe(CarModelSubscriber(this@MapTripFragment,
+                        true, this, this))
     }
 
     /**

@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.SPUtils
 import com.lanberio.user.R
 import com.lanberio.user.network.entity.Order
 
-class OrderCancelDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCancelDetailActivity): ResultDataSubscriber(helper) {
+class OrderCancelDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCancelDetailActivity): ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         (data as Order?)?.let {
             // state 13: the order was rejected in review

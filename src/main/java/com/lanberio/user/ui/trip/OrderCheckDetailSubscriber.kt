@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.SPUtils
 import com.lanberio.user.R
 import com.lanberio.user.network.entity.Order
 
-class OrderCheckDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCheckDetailActivity): ResultDataSubscriber(helper) {
+class OrderCheckDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCheckDetailActivity): ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         (data as Order?)?.let {
             view.findViewById<TextView>(R.id.tv_start).text = it.startAddress

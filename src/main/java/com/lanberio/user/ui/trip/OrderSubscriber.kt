@@ -18,7 +18,7 @@ class OrderSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper,
         private val tripFragment: MapTripFragment
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     /**
      * On success, both order buttons become clickable again. The trip screen opens with the
      * fragment's type and the returned id, then the fragment goes back.

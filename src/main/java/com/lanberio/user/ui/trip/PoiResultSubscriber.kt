@@ -1,6 +1,8 @@
 package com.lanberio.user.ui.trip
 
+import android.widget.TextView
 import com.amap.api.services.poisearch.PoiResult
+import com.lanberio.user.R
 
 import io.reactivex.subscribers.DisposableSubscriber
 
@@ -31,4 +33,12 @@ class PoiResultSubscriber(private val fragment: MapTripFragment) : DisposableSub
         // Errors are also handed to the main thread, without a name.
         fragment.requireActivity().runOnUiThread(onErrorUiTask(this))
     }
+
+    // The start takes the nearest POI's title; with none (or on error) it is left empty.
+    private fun onNextUiTask(s: PoiResultSubscriber, name: String?) = Runnable {
+        s.fragment.startName = name ?: ""
+        s.fragment.view?.findViewById<TextView>(R.id.tv_start)?.text = s.fragment.startName
+    }
+
+    private fun onErrorUiTask(s: PoiResultSubscriber) = onNextUiTask(s, null)
 }

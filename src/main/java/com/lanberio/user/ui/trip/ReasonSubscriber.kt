@@ -14,12 +14,12 @@ class ReasonSubscriber(
         helper: RequestHelper,
         private val tripFragment: MapTripFragment,
         private val showReason: Boolean
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         fragment.dismissDialog()
         (data as ArrayList<*>?)?.let {
             tripFragment.reasons.clear()
-            tripFragment.reasons.addAll(it)
+            tripFragment.reasons.addAll(it as ArrayList<com.lanberio.user.network.entity.CarPrice>)
             // The dialog opens only when the caller asked for it.
             if (showReason) {
                 tripFragment.showReasonDialog()

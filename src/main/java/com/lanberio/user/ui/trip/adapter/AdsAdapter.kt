@@ -26,7 +26,7 @@ class AdsAdapter(datas: ArrayList<Message>): BannerAdapter<Message, AdsAdapter.B
         val roundingParams = RoundingParams().apply {
             // The 8dp radius is converted to pixels so the corners keep the same physical size on
             // every screen density.
-            cornersRadius = DisplayUtils.dip2px(parent.context, 8f).toFloat()
+            setCornersRadius(DisplayUtils.dip2px(parent.context, 8f).toFloat())
         }
         val hierarchy = GenericDraweeHierarchyBuilder(parent.context.resources).build()
         hierarchy.roundingParams = roundingParams

@@ -21,10 +21,10 @@ class CouponAdapter(datas: ArrayList<Coupon>, private val isDisable:Boolean = fa
     var checkedPosition = -1
 
     override fun onBind(holder: ViewHolder, position: Int, data: Coupon) {
-        holder.setText(R.id.tv_title, data.typeStr)
-        holder.setText(R.id.tv_agency, data.nameStr)
+        holder.setText(R.id.tv_title, data.getTypeStr())
+        holder.setText(R.id.tv_agency, data.getNameStr())
         holder.setText(R.id.tv_deadline, String.format("有效期至  %s", data.time))
-        holder.setText(R.id.tv_range, data.rangeStr)
+        holder.setText(R.id.tv_range, data.getRangeStr())
         holder.setText(R.id.tv_money, String.format("%.2f", data.money))
         // Only type 2 shows a minimum-spend line. Other types set empty text so a reused holder
         // drops its old condition.
@@ -33,6 +33,6 @@ class CouponAdapter(datas: ArrayList<Coupon>, private val isDisable:Boolean = fa
         holder.bind<CheckedTextView>(R.id.radio_check).isChecked = checkedPosition == position
         holder.itemView.alpha = if (checkedPosition == position) 1f else 0.5f
         // In disabled lists every coupon gets the grey background, whatever its own typeBg is.
-        holder.bind<View>(R.id.cl_left).backgroundResource  = if(isDisable) R.mipmap.bg_coupon_grey else data.typeBg
+        holder.bind<View>(R.id.cl_left).backgroundResource  = if(isDisable) R.mipmap.bg_coupon_grey else data.getTypeBg()
     }
 }

@@ -23,8 +23,8 @@ data class OrderCheckAdapter(
         holder.setText(R.id.tv_end, data.endAddress)
         holder.setText(R.id.tv_reason, "事由：" + data.reasonsTravelName)
         holder.setText(R.id.tv_remark, "备注：" + data.reasonsTravelDetail)
-        holder.setText(R.id.tv_check_state, data.checkStateStr)
-        holder.bind<TextView>(R.id.tv_check_state).textColorResource = data.checkStateColor
+        holder.setText(R.id.tv_check_state, data.getCheckStateStr())
+        holder.bind<TextView>(R.id.tv_check_state).textColorResource = data.getCheckStateColor()
         // The pass and refuse controls show only when auditState is 1.
         holder.bind<View>(R.id.gp_check).visibility = if(data.auditState == 1) View.VISIBLE else View.GONE
         // The listener captures the position at bind time, so the callback gets the index from the

@@ -1,0 +1,112 @@
+package com.lanberio.user.ui.mine
+
+import cn.sinata.xldutils.defaultScheduler
+import cn.sinata.xldutils.gone
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils.utils.SPUtils
+import cn.sinata.xldutils.utils.hidePhone
+import cn.sinata.xldutils.utils.myToast
+import cn.sinata.xldutils.visible
+import com.google.gson.JsonObject
+import com.lanberio.user.R
+import com.lanberio.user.network.HttpManager
+import com.lanberio.user.ui.TransparentStatusBarActivity
+import kotlinx.android.synthetic.main.activity_verify_pwd.*
+import org.jetbrains.anko.sdk27.coroutines.onClick
+
+/**
+ * Changing the password: first an SMS code (SMS type 4) sent to "phone" is checked, then the new
+ * password is set.
+ */
+class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
+    private val phone by lazy { intent.getStringExtra("phone") ?: "" }
+    /** True once the code was accepted and the new password is asked for. */
+    private var verified = false
+
+    override fun setContentView(): Int = R.layout.activity_verify_pwd
+
+    override fun initView() {
+        setTitle("修改密码")
+        tv_phone.text = "验证码将发送至${phone.hidePhone()}"
+    }
+
+    override fun initClick() {
+        tv_get_code.onClick {
+            showDialog()
+            HttpManager.sendSms(phone, 4)
+                    .defaultScheduler()
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
+                        override fun onSuccess(msg: String?, data: JsonObject?) {
+                            dismissDialog()
+                            myToast("验证码已发送")
+                        }
+
+                        override fun onError(code: Int, msg: String) {
+                            dismissDialog()
+                            super.onError(code, msg)
+                        }
+                    })
+        }
+        tv_action.onClick {
+            if (verified) updatePassword() else checkCode()
+        }
+    }
+
+    private fun checkCode() {
+        val code = et_code.text.toString().trim()
+        if (code.isEmpty()) {
+            myToast("请输入验证码")
+            return
+        }
+        showDialog()
+        HttpManager.checkCode(code, phone)
+                .defaultScheduler()
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        dismissDialog()
+                        verified = true
+                        et_code.isEnabled = false
+                        tv_get_code.gone()
+                        et_pwd.visible()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        dismissDialog()
+                        if (code == 600) {
+                            super.onError(code, "您的身份已过期，请重新登录")
+                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                            gotoLogin()
+                        } else
+                            super.onError(code, msg)
+                    }
+                })
+    }
+
+    private fun updatePassword() {
+        val password = et_pwd.text.toString()
+        if (password.length !in 6..16) {
+            myToast("请输入6-16位新密码")
+            return
+        }
+        showDialog()
+        HttpManager.updatePassword(password)
+                .defaultScheduler()
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        dismissDialog()
+                        myToast("密码修改成功")
+                        finish()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        dismissDialog()
+                        if (code == 600) {
+                            super.onError(code, "您的身份已过期，请重新登录")
+                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                            gotoLogin()
+                        } else
+                            super.onError(code, msg)
+                    }
+                })
+    }
+}

@@ -1,0 +1,62 @@
+package com.lanberio.user.ui.trip
+
+import android.widget.RadioButton
+import cn.sinata.xldutils.defaultScheduler
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+import cn.sinata.xldutils.utils.SPUtils
+import cn.sinata.xldutils.utils.myToast
+import com.google.gson.JsonObject
+import com.lanberio.user.R
+import com.lanberio.user.network.HttpManager
+import com.lanberio.user.ui.TransparentStatusBarActivity
+import kotlinx.android.synthetic.main.activity_complain.*
+
+//投诉司机
+class ComplainActivity : TransparentStatusBarActivity() {
+
+    private val driverId by lazy { intent.getIntExtra("id", 0) }
+    private val reasons = arrayOf("服务态度恶劣", "故意绕路", "迟到或未按约定接驾", "车辆与信息不符", "危险驾驶", "其他")
+
+    override fun setContentView(): Int = R.layout.activity_complain
+
+    override fun initView() {
+        setTitle("投诉司机")
+        reasons.forEach {
+            val button = layoutInflater.inflate(R.layout.item_complain_reason, rg_reason, false) as RadioButton
+            button.text = it
+            rg_reason.addView(button)
+        }
+    }
+
+    override fun initClick() {
+        tv_action.setOnClickListener {
+            val reason = rg_reason.findViewById<RadioButton>(rg_reason.checkedRadioButtonId)?.text?.toString()
+            if (reason == null) {
+                myToast("请选择投诉原因")
+                return@setOnClickListener
+            }
+            showDialog()
+            HttpManager.complaintService(driverId, et_content.text.toString().trim(), reason).defaultScheduler()
+                    .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                        override fun onSuccess(msg: String?, data: JsonObject?) {
+                            dismissDialog()
+                            myToast("投诉成功")
+                            finish()
+                        }
+
+                        override fun isShowToast(): Boolean = true
+
+                        override fun onError(code: Int, msg: String) {
+                            if (code == 600) {
+                                super.onError(code, "您的身份已过期，请重新登录")
+                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                                gotoLogin()
+                            } else {
+                                super.onError(code, msg)
+                            }
+                            dismissDialog()
+                        }
+                    })
+        }
+    }
+}

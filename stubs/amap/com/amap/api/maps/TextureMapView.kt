@@ -1,0 +1,26 @@
+// Stand-in for AMap's com.amap.api.maps.TextureMapView: a plain View (no renderer) holding the stand-in AMap.
+package com.amap.api.maps
+
+import android.content.Context
+import android.os.Bundle
+import android.util.AttributeSet
+import android.view.View
+
+class TextureMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+    val map = AMap(context)
+
+    fun onCreate(savedInstanceState: Bundle?) {}
+
+    fun onResume() {}
+
+    fun onPause() {}
+
+    /** Stops following the device location. */
+    fun onDestroy() {
+        map.isMyLocationEnabled = false
+    }
+
+    fun onSaveInstanceState(outState: Bundle) {}
+
+    fun onLowMemory() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for AMap's com.amap.api.maps.model.BitmapDescriptorFactory.
+package com.amap.api.maps.model
+
+import android.view.View
+
+object BitmapDescriptorFactory {
+    fun fromResource(resId: Int) = BitmapDescriptor(resId, null)
+
+    fun fromView(view: View) = BitmapDescriptor(0, view)
+}

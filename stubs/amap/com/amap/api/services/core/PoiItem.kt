@@ -1,0 +1,5 @@
+// Replacement for AMap's com.amap.api.services.core.PoiItem: a place from the stand-in place data; distance in
+// metres from the search centre (0 without a bound).
+package com.amap.api.services.core
+
+class PoiItem(val title: String, val latLonPoint: LatLonPoint, val distance: Int)
