@@ -12,7 +12,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import cn.sinata.xldutils.utils.SPUtils
+import com.google.gson.JsonParser
 import com.lanberio.stub.server.StubServer
+import com.lanberio.user.network.HttpManager
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +32,21 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
+
+/** Base of the app's tests: the backend replacement runs before the app is created, the device has its fix. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() = AppHost.backend()
+    }
+
+    @Before
+    fun device() = AppHost.device()
+}
 
 /** The host's part: backend replacement, device fix and permission, driving the main looper, screens to PNG. */
 object AppHost {
@@ -44,6 +68,18 @@ object AppHost {
             o.write(form.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }.toByteArray())
         }
         return c.inputStream.bufferedReader().readText()
+    }
+
+    /** Logs [phone] in through the app's own HttpManager with the SMS code the backend sent, stored as LoginActivity does. */
+    fun login(phone: String = "13800138000"): Int {
+        HttpManager.sendSms(phone, 1).blockingFirst()
+        val data = HttpManager.codeLogin(phone, control("stub/sms/code", "phone" to phone).let {
+            JsonParser.parseString(it).asJsonObject["data"].asString
+        }).blockingFirst().data!!
+        SPUtils.instance().put("appid", data["appid"].asString).put("token", data["token"].asString)
+            .put("userId", data["id"].asInt).put("noPhone", false).put("isAgree", true).put("first_launch", false).apply()
+        OkApplication.phone = phone
+        return data["id"].asInt
     }
 
     /** Grants the location permission and sets the device's fix (Chengdu, Tianfu Square by default). */

@@ -5,30 +5,12 @@ import com.lanberio.user.ui.GuideActivity
 import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.SplashActivity
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import kotlinx.android.synthetic.main.fragment_guide.view.*
 
 /** The start: the app from its launcher through its first launch to the main screen, each screen drawn to a PNG. */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() = AppHost.backend()
-    }
-
-    @Before
-    fun setUp() = AppHost.device()
-
+class StartTest : AppTest() {
     @Test
     fun firstLaunchReachesMainScreen() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -95,10 +95,6 @@ object StubServer {
         conns.clear()
     }
 
-    /** The last SMS code sent to [phone] (also printed to stdout). */
-    @JvmStatic
-    fun lastCode(phone: String): String? = synchronized(this) { if (::store.isInitialized) store.sentCodes[phone] else null }
-
     // ---- socket ----
 
     private fun frame(method: String, data: Any) =
@@ -198,7 +194,7 @@ object StubServer {
                 if (state == 2 && o.driverId == 0) store.assignDriver(o)
             } else when (state) {
                 in 2..6 -> if (o.driverId == 0) store.assignDriver(o)
-                7 -> if (o.orderType != 3) store.finishRide(o)
+                7 -> if (o.orderType < 3) store.finishRide(o)
                 10 -> o.cancelUserType = 3
                 11 -> store.setDriver(o, null)
             }
@@ -227,6 +223,10 @@ object StubServer {
             u.token = null
             mapOf("sent" to push(u.id, "OFFLINE", mapOf("userId" to u.id)))
         }
+        // phone: the last SMS code sent to it (the log line's value, for tests)
+        "stub/sms/code" -> store.sentCodes[r.opt("phone")] ?: throw ApiError(500, "未发送验证码")
+        // paid: the billing stand-in's answer for WeChat Pay and Alipay (tests only)
+        "stub/billing" -> { billingPaid = r.opt("paid") == "true"; billingPaid }
         else -> throw ApiError(404, "接口不存在: $path")
     }
 

@@ -15,9 +15,11 @@ import com.google.gson.JsonObject
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
 import com.lanberio.user.dialog.AlertDialog
+import com.lanberio.user.interfaces.OrderStateChangeListener
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Function
 import com.lanberio.user.network.entity.Order
+import com.lanberio.user.network.entity.TrippingInfo
 import com.lanberio.user.network.entity.UserInfo
 import com.lanberio.user.ui.charter.CharterFragment
 import com.lanberio.user.ui.login.LoginActivity
@@ -37,7 +39,7 @@ import org.jetbrains.anko.startActivityForResult
  * The main window: the city, the user's menu and one tab per service of the city (taxi and special
  * car share the map screen, charter has its own form).
  */
-class MainActivity : TransparentStatusBarActivity() {
+class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
     companion object {
         private const val SPECIAL = 1
         private const val TAXI = 2
@@ -69,6 +71,7 @@ class MainActivity : TransparentStatusBarActivity() {
 
     override fun initView() {
         live = this
+        (application as OkApplication).addTripStateListener(this)
         titleBar.gone()
         cityOpen = intent.getBooleanExtra("isOpen", false)
         tv_city.text = OkApplication.chooseCityName
@@ -217,6 +220,15 @@ class MainActivity : TransparentStatusBarActivity() {
                 })
     }
 
+    /** An order's state changed (socket): whether a trip is running is loaded again. */
+    override fun onStateChanged(orderId: Int, state: Int) = refreshInfo()
+
+    override fun onTrippingChanged(info: TrippingInfo) {
+    }
+
+    override fun onShuttleConfirm(orderId: Int, orderType: Int) {
+    }
+
     /** The customer service number of the chosen city, dialled from the map screen. */
     private fun getServicePhone() {
         HttpManager.queryCustomerPhone(OkApplication.chooseCityCode)
@@ -294,6 +306,7 @@ class MainActivity : TransparentStatusBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        (application as OkApplication).removeTripStateListener(this)
         if (live == this) live = null
     }
 }
