@@ -1,4 +1,5 @@
-// Stand-in for AMap's com.amap.api.maps.TextureMapView: a plain View (no renderer) holding the stand-in AMap.
+// Stand-in for AMap's com.amap.api.maps.TextureMapView: a plain View (no renderer: one flat map colour) holding the
+// stand-in AMap.
 package com.amap.api.maps
 
 import android.content.Context
@@ -8,6 +9,10 @@ import android.view.View
 
 class TextureMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     val map = AMap(context)
+
+    init {
+        setBackgroundColor(0xFFE4EDE0.toInt())
+    }
 
     fun onCreate(savedInstanceState: Bundle?) {}
 

@@ -133,7 +133,7 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
             val (sLat, sLon) = st.lonLat(s("startLonLat"))
             val (eLat, eLon) = st.lonLat(s("endLonLat"))
             val dist = km(sLat, sLon, eLat, eLon)
-            units(sLat, sLon).map {
+            units(sLat, sLon).ifEmpty { throw ApiError(500, "当前暂无可用车辆") }.map {
                 val cars = it.cars["${m.id}"] ?: 0
                 val pool = it.poolSeats["${m.id}"] ?: 0
                 mapOf("id" to it.id, "serviceUnitId" to it.id, "affiliatedUnitType" to it.affiliatedUnitType, "img" to it.img,
@@ -161,7 +161,7 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
                 "carColor" to d.carColor, "score" to d.score, "orderNum" to d.orderNum)
         },
         "api/driver/queryOrderEvaluate" by {
-            page(st.orders.values.filter { it.driverId == i("id") && it.state == 9 }.reversed()
+            page(st.orders.values.filter { it.driverId == i("id") && it.state == 9 && it.evaluateTime.isNotEmpty() }.reversed()
                 .map { mapOf("time" to it.evaluateTime, "fraction" to it.orderScore.toDouble(), "content" to it.evaluate) })
         },
         // ---- sign-in and account ----
@@ -276,11 +276,11 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
             val audit = opt("auditState")?.toIntOrNull()
             page(st.orders.values.filter {
                 it.userId == u.id && (it.orderType == type || (type == 5 && it.orderType == 6)) &&
-                    when (audit) { null -> true; 1 -> it.auditState == 1; else -> it.auditState >= 2 }
+                    when (audit) { null -> true; 0 -> it.auditState >= 1; 1 -> it.auditState == 1; else -> it.auditState >= 2 }
             }.reversed())
         },
         "api/order/queryOrderInfo" by { order("orderId") },
-        "api/order/queryServingOrder" by { st.orders.values.filter { it.userId == u.id && it.orderType != 6 && (it.state in 1..6 || it.state == 11) } },
+        "api/order/queryServingOrder" by { st.orders.values.filter { it.userId == u.id && it.orderType < 4 && (it.state in 1..6 || it.state == 11) } }, // rides
         "api/order/queryTrack" by { order("orderId").track },
         "api/netty/queryOrderServer" by {
             val o = order("orderId")
@@ -340,7 +340,16 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
                 coupon?.state = 2
                 o.couponMoney = coupon?.money ?: 0.0
                 o.payMoney = amount
-                o.state = 8
+                o.state = if (o.orderType == 4) 1 else 8 // a logistics order is paid before a driver takes it
+            }
+            ""
+        },
+        "api/orderLogistics/payOrderLogisticsSpread" by {
+            val o = order("orderId")
+            if (o.orderType != 4 || o.state != 8) throw ApiError(500, "订单无需补差价")
+            if (st.pay(u, i("payType"), o.differenceMoney)) {
+                o.payMoney = round2(o.payMoney + o.differenceMoney)
+                o.state = 12
             }
             ""
         },
@@ -379,8 +388,8 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
         }
     )
 
-    /** A fee once a driver has taken the order and is on the way (states 2 to 4). */
-    private fun cancelFee(o: Order) = if (o.orderType != 6 && o.state in 2..4) st.s.cancelFee else 0.0
+    /** A fee once a driver has taken a ride (not charter or logistics) and is on the way (states 2 to 4). */
+    private fun cancelFee(o: Order) = if (o.orderType < 4 && o.state in 2..4) st.s.cancelFee else 0.0
 
     private fun changePhone(r: Req): Any {
         val phone = r.s("phone")

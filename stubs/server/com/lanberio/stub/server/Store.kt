@@ -30,7 +30,8 @@ class Driver(val id: Int = 0, val name: String = "", val phone: String = "", val
 class Site(val id: Int = 0, val name: String = "", val city: String = "", val lat: Double = 0.0, val lon: Double = 0.0,
            val radius: Double = 0.0, val anchors: List<JsonObject> = emptyList())
 class CouponTpl(val name: String = "", val money: Double = 0.0, val fullMoney: Double = 0.0, val userType: Int = 0, val days: Int = 30)
-class UserSeed(val phone: String = "", val nickName: String = "", val balance: Double = 0.0)
+class UserSeed(val phone: String = "", val nickName: String = "", val balance: Double = 0.0,
+               val logistics: List<Order> = emptyList()) // the app books no logistics: the user's seeded orders
 class Settings(val charterDays: Int = 30, val idleRadiusKm: Double = 3.0, val unitRadiusKm: Double = 50.0,
                val cancelFee: Double = 5.0, val shareRedMoney: Double = 3.0, val newUserBalance: Double = 0.0,
                val avgSpeedKmh: Double = 30.0)
@@ -69,7 +70,7 @@ class Order {
     @Transient var redShared = false
     @Transient var evaluateTime = ""
     var orderId = 0
-    var orderType = 0 // 1 special car, 2 taxi, 3 cross-city, 6 charter (asked for as 5)
+    var orderType = 0 // 1 special car, 2 taxi, 3 cross-city, 4 logistics, 6 charter (asked for as 5)
     var orderName = ""
     var orderTime = ""
     var insertTime = ""
@@ -112,6 +113,7 @@ class Order {
     var longDistanceMoney = 0.0
     var orderTotalMileage = 0.0
     var orderMoney = 0.0
+    var differenceMoney = 0.0 // logistics: the extra fare to pay in state 8
     var payMoney = 0.0
     var couponMoney = 0.0
     var cancelId = 0
@@ -149,7 +151,10 @@ class Store(val seed: Seed) {
     private val seqs = HashMap<String, Int>()
 
     init {
-        seed.users.forEach { newUser(it.phone).apply { nickName = it.nickName; balance = it.balance } }
+        seed.users.forEach { us ->
+            val u = newUser(us.phone).apply { nickName = us.nickName; balance = us.balance }
+            us.logistics.forEach { o -> o.userId = u.id; o.orderId = next("order"); o.orderType = 4; orders[o.orderId] = o }
+        }
     }
 
     fun next(kind: String) = seqs.merge(kind, 1, Int::plus)!!

@@ -109,8 +109,10 @@ class PayDialog : DialogFragment() {
         val balance = args.getDouble("balance")
         tv_money.text = String.format("¥%.2f", due)
         tv_coupon.text = if (coupon == null) String.format("%d张优惠券可用", args.getInt("coupon")) else String.format("优惠券 -¥%.2f", coupon.money)
-        rb_balance.text = String.format("余额支付（可用余额¥%.2f）", balance)
-        rb_balance.isEnabled = balance >= due
+        // A cancellation fee (OrderDetailActivity, state 12) comes without "balance": the server then decides.
+        val known = args.containsKey("balance")
+        rb_balance.text = if (known) String.format("余额支付（可用余额¥%.2f）", balance) else "余额支付"
+        rb_balance.isEnabled = !known || balance >= due
         if (!rb_balance.isEnabled && rb_balance.isChecked) rg_way.check(R.id.rb_wx)
     }
 

@@ -335,6 +335,7 @@ class CharterFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.et_count).setText("")
         requireView().findViewById<EditText>(R.id.et_name).setText("")
         requireView().findViewById<EditText>(R.id.et_phone).setText("")
+        requireView().findViewById<LinearLayout>(R.id.ll_passenger).removeAllViews()
         startTime=""
         endTime=""
         day=0.0

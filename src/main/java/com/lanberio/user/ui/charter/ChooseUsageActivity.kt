@@ -12,6 +12,8 @@ import com.lanberio.user.ui.trip.adapter.StringAdapter
 
 /**
  * Lets the user pick one string from the "data" list extra.
+ * Nothing starts it: every use picker sends the reason's id (reasonsTravelId), which it can't return;
+ * the charter form uses CharterTypeActivity("isUsage") and the special car ChooseReasonDialog.
  */
 class ChooseUsageActivity : TransparentStatusBarActivity() {
     private val datas by lazy { intent.getStringArrayListExtra("data") }

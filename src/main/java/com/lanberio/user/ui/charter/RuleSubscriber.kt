@@ -16,14 +16,15 @@ class RuleSubscriber(private val charter: CharterFragment):ResultDataSubscriber<
     override fun onSuccess(msg: String?, data: JsonObject?) {
         charter.dismissDialog()
         data?.run {
-            // This replaces the handler set in onFirstVisibleToUser. The first tap only loads the
-            // rule, and later taps open H5Activity with "content" as the url.
+            // This replaces the handler set in onFirstVisibleToUser. The first tap loads the rule
+            // and opens it at once; later taps open H5Activity with "content" as the url.
             charter.requireView().findViewById<TextView>(R.id.tv_rule).setOnClickListener {
                 charter.startActivity<H5Activity>(
                     "title" to "包车规则",
                     "url" to optString("content")
                 )
             }
+            charter.requireView().findViewById<TextView>(R.id.tv_rule).performClick()
         }
     }
 

@@ -32,20 +32,7 @@ class BindPhoneActivity : TransparentStatusBarActivity() {
                 myToast("请输入正确的手机号")
                 return@onClick
             }
-            showDialog()
-            HttpManager.sendSms(phone, 2)
-                    .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@BindPhoneActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            myToast("验证码已发送")
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            super.onError(code, msg)
-                        }
-                    })
+            sendCode(phone, 2)
         }
         tv_action.onClick {
             val phone = et_phone.text.toString().trim()

@@ -1,5 +1,6 @@
 package com.lanberio.user.ui.login
 
+import cn.sinata.xldutils.activity.BaseActivity
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
@@ -15,6 +16,24 @@ import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_phone_code.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
+
+/** Sends an SMS code of [type] (1 login, 2 bind, 3 change phone, 4 change password) to [phone]. */
+fun BaseActivity.sendCode(phone: String, type: Int) {
+    showDialog()
+    HttpManager.sendSms(phone, type)
+            .defaultScheduler()
+            .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                override fun onSuccess(msg: String?, data: JsonObject?) {
+                    dismissDialog()
+                    myToast("验证码已发送")
+                }
+
+                override fun onError(code: Int, msg: String) {
+                    dismissDialog()
+                    super.onError(code, msg)
+                }
+            })
+}
 
 /**
  * Login with the phone number and an SMS code (SMS type 1). On success the login is stored and
@@ -35,20 +54,7 @@ class LoginActivity : TransparentStatusBarActivity() {
                 myToast("请输入正确的手机号")
                 return@onClick
             }
-            showDialog()
-            HttpManager.sendSms(phone, 1)
-                    .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@LoginActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            myToast("验证码已发送")
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            super.onError(code, msg)
-                        }
-                    })
+            sendCode(phone, 1)
         }
         tv_action.onClick {
             val phone = et_phone.text.toString().trim()
@@ -75,6 +81,7 @@ class LoginActivity : TransparentStatusBarActivity() {
                                         .put("userId", optInt("id"))
                                         .put("noPhone", false)
                                         .apply()
+                                (application as OkApplication).sendHeart()
                                 OkApplication.phone = phone
                                 MainActivity.live?.refreshInfo()
                                 myToast("登录成功")

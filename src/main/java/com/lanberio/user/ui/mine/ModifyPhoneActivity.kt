@@ -11,6 +11,7 @@ import com.lanberio.user.OkApplication
 import com.lanberio.user.R
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
+import com.lanberio.user.ui.login.sendCode
 import kotlinx.android.synthetic.main.activity_phone_code.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -45,20 +46,7 @@ class ModifyPhoneActivity : TransparentStatusBarActivity() {
     override fun initClick() {
         tv_get_code.onClick {
             val phone = newPhone() ?: return@onClick
-            showDialog()
-            HttpManager.sendSms(phone, 3)
-                    .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@ModifyPhoneActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            myToast("验证码已发送")
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            super.onError(code, msg)
-                        }
-                    })
+            sendCode(phone, 3)
         }
         tv_action.onClick {
             val phone = newPhone() ?: return@onClick

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import com.lanberio.user.R
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
+import com.lanberio.user.ui.login.sendCode
 import kotlinx.android.synthetic.main.activity_verify_pwd.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -32,20 +33,7 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         tv_get_code.onClick {
-            showDialog()
-            HttpManager.sendSms(phone, 4)
-                    .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            myToast("验证码已发送")
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            super.onError(code, msg)
-                        }
-                    })
+            sendCode(phone, 4)
         }
         tv_action.onClick {
             if (verified) updatePassword() else checkCode()

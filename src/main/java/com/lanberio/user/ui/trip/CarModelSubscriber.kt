@@ -26,6 +26,7 @@ class CarModelSubscriber(
         tripFragment.department.addAll(list ?: emptyList())
         // -1 clears the selection, so no stale position points into the replaced list.
         tripFragment.departmentAdapter.check = -1
+        tripFragment.affiliatedUnitType = 3
         tripFragment.departmentAdapter.notifyDataSetChanged()
         // The no-car panel is hidden on any success, even when the list is empty.
         tripFragment.requireView().findViewById<ConstraintLayout>(R.id.cl_no_car).gone()

@@ -313,6 +313,7 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                         .putExtra("name", tip.name)
                         .putExtra("code", tip.adcode)
                         .putExtra("city", tv_city.text.toString())
+                        .putExtra("cityId", cityId)
                         .putExtra("address", address)
                 )
                 finish()
@@ -344,10 +345,11 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled results, or results with no data, are ignored.
         if (resultCode == RESULT_OK && data != null) {
-            // Request 1 is the city chooser and only updates tv_city. Any other OK result is
+            // Request 1 is the city chooser and only updates tv_city and cityId. Any other OK result is
             // passed on as this screen's result.
             if (requestCode == 1) {
                 tv_city.text = data.getStringExtra("name")
+                cityId = data.getIntExtra("id", 0)
             } else {
                 setResult(resultCode, data)
                 finish()

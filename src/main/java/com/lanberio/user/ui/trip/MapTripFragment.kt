@@ -110,26 +110,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
             it.layoutManager = LinearLayoutManager(activity)
         }
         rv_department.adapter = departmentAdapter
-        // Units with isHasCar 0 toggle freely and can be combined. Other units are single-select
-        // through departmentAdapter.check, where -1 means none. affiliatedUnitType is 1 for
-        // carpooling "0", 2 for any other chosen unit, and 3 when none is chosen.
-        departmentAdapter.setOnItemClickListener { _, position ->
-            val item = department[position]
-            if (item.isHasCar == 0)
-                item.isChecked = !item.isChecked
-            else if (departmentAdapter.check != position) {
-                if (departmentAdapter.check != -1)
-                    department[departmentAdapter.check].isChecked = false
-                departmentAdapter.check = position
-                affiliatedUnitType = if ("0" == item.carpooling) 1 else 2
-                item.isChecked = true
-            } else {
-                departmentAdapter.check = -1
-                affiliatedUnitType = 3
-                item.isChecked = false
-            }
-            departmentAdapter.notifyDataSetChanged()
-        }
+        departmentAdapter.setOnItemClickListener(DepartmentItemClick(this))
         // The check reads the state before the toggle. If pooling is about to be refused while the
         // chosen unit has carpooling "1", that unit is unselected and the type goes back to 3.
         tv_accept_pin.setOnClickListener {
@@ -348,7 +329,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
                 if (time == "选择时间" || time == "现在") 1 else 2
             orderType = type
             substitute = if (this.type == 2) {
-                if (tab_confirm.currentTab == 2) 1 else 0
+                if (tab_confirm.currentTab == 1) 1 else 0
             } else {
                 if (tab_confirm.currentTab == 1) 1 else 0
             }

@@ -64,8 +64,8 @@ class OrderCheckFragment : BaseFragment() {
     }
 
     private fun getData() {
-        // Special car orders; auditState 1 = pending, 2 = audited (passed or refused), none = all.
-        HttpManager.myOrderList(page, 1, if (type == 0) null else type).defaultScheduler()
+        // Special car orders; auditState 0 = all to audit, 1 = pending, 2 = audited (passed or refused).
+        HttpManager.myOrderList(page, 1, type).defaultScheduler()
             .subscribe(object : ResultDataSubscriber<ArrayList<Order>>(this@OrderCheckFragment) {
                 override fun onSuccess(msg: String?, data: ArrayList<Order>?) {
                     dismissDialog()
