@@ -39,7 +39,10 @@ fun BaseActivity.sendCode(phone: String, type: Int) {
  * Login with the phone number and an SMS code (SMS type 1). On success the login is stored and
  * the screen closes, back to where the user was.
  */
-class LoginActivity : TransparentStatusBarActivity() {
+open class LoginActivity : TransparentStatusBarActivity() {
+    /** The SMS type of the code this screen sends. */
+    protected open val smsType = 1
+
     override fun setContentView(): Int = R.layout.activity_phone_code
 
     override fun initView() {
@@ -54,7 +57,7 @@ class LoginActivity : TransparentStatusBarActivity() {
                 myToast("请输入正确的手机号")
                 return@onClick
             }
-            sendCode(phone, 1)
+            sendCode(phone, smsType)
         }
         tv_action.onClick {
             val phone = et_phone.text.toString().trim()
@@ -67,33 +70,37 @@ class LoginActivity : TransparentStatusBarActivity() {
                 myToast("请输入验证码")
                 return@onClick
             }
-            showDialog()
-            HttpManager.codeLogin(phone, code)
-                    .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@LoginActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            data?.apply {
-                                // Logging in by SMS proves the phone, so there is nothing to bind.
-                                SPUtils.instance()
-                                        .put("appid", optString("appid"))
-                                        .put("token", optString("token"))
-                                        .put("userId", optInt("id"))
-                                        .put("noPhone", false)
-                                        .apply()
-                                (application as OkApplication).sendHeart()
-                                OkApplication.phone = phone
-                                MainActivity.live?.refreshInfo()
-                                myToast("登录成功")
-                                finish()
-                            }
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            super.onError(code, msg)
-                        }
-                    })
+            submit(phone, code)
         }
+    }
+
+    protected open fun submit(phone: String, code: String) {
+        showDialog()
+        HttpManager.codeLogin(phone, code)
+                .defaultScheduler()
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@LoginActivity) {
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
+                        dismissDialog()
+                        data?.apply {
+                            // Logging in by SMS proves the phone, so there is nothing to bind.
+                            SPUtils.instance()
+                                    .put("appid", optString("appid"))
+                                    .put("token", optString("token"))
+                                    .put("userId", optInt("id"))
+                                    .put("noPhone", false)
+                                    .apply()
+                            (application as OkApplication).sendHeart()
+                            OkApplication.phone = phone
+                            MainActivity.live?.refreshInfo()
+                            myToast("登录成功")
+                            finish()
+                        }
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        dismissDialog()
+                        super.onError(code, msg)
+                    }
+                })
     }
 }
