@@ -435,6 +435,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
         super.onResume()
         // Set when a mini-program payment starts, so coming back from WeChat reloads from page 1.
         if (isGotoWx){
+            isGotoWx = false
             lvList.setRefreshing(true)
             page = 1
             getData()
