@@ -4,7 +4,6 @@ package com.sinata.download
 import android.content.Context
 
 object DownloadLibrary {
-    @JvmStatic
     fun init(context: Context, iconId: Int, title: String?, packageName: String) {
     }
 }

@@ -93,7 +93,6 @@ class NettyClient private constructor() {
         private const val RETRY_MS = 3000L
         private val instance = NettyClient()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

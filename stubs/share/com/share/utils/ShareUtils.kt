@@ -6,7 +6,6 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 
 object ShareUtils {
-    @JvmStatic
     fun share(activity: Activity, platform: SHARE_MEDIA, title: String, content: String, url: String,
               listener: UMShareListener, image: String) {
         listener.onCancel(platform)

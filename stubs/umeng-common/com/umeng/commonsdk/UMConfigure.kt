@@ -7,7 +7,6 @@ import android.content.Context
 object UMConfigure {
     const val DEVICE_TYPE_PHONE = 1
 
-    @JvmStatic
     fun init(context: Context, appKey: String, channel: String, deviceType: Int, pushSecret: String) {
     }
 }

@@ -2,7 +2,6 @@
 package com.umeng.socialize
 
 object PlatformConfig {
-    @JvmStatic
     fun setWeixin(id: String, secret: String) {
     }
 }

@@ -12,25 +12,20 @@ import org.json.JSONObject
 
 class UMVerifyHelper private constructor() {
     private var listener: UMTokenResultListener? = null
-    private val xmlConfigs = ArrayList<UMAuthRegisterXmlConfig>()
-    private var uiConfig: UMAuthUIConfig? = null
 
     fun setAuthSDKInfo(secret: String) {
     }
 
     fun addAuthRegisterXmlConfig(config: UMAuthRegisterXmlConfig) {
-        xmlConfigs.add(config)
     }
 
     fun removeAuthRegisterXmlConfig() {
-        xmlConfigs.clear()
     }
 
     fun removeAuthRegisterViewConfig() {
     }
 
     fun setAuthUIConfig(config: UMAuthUIConfig) {
-        uiConfig = config
     }
 
     fun getLoginToken(context: Context, timeout: Int) {
@@ -48,7 +43,6 @@ class UMVerifyHelper private constructor() {
     companion object {
         private val instance = UMVerifyHelper()
 
-        @JvmStatic
         fun getInstance(context: Context, listener: UMTokenResultListener?): UMVerifyHelper {
             instance.listener = listener
             return instance

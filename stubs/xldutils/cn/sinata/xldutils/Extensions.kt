@@ -48,7 +48,6 @@ fun invisible(view: View?) {
 fun Context.callPhone(phone: String?) {
     if (phone.isNullOrEmpty()) return
     val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-    if (this !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     startActivity(intent)
 }
 

@@ -4,13 +4,12 @@ package com.alipay.sdk.app
 
 import android.app.Activity
 
-class PayTask(private val activity: Activity) {
+class PayTask(activity: Activity) {
 
     fun payV2(orderInfo: String, showLoading: Boolean): Map<String, String> =
             mapOf("resultStatus" to if (paid) "9000" else "6001")
 
     companion object {
-        @JvmStatic
         var paid = false
     }
 }

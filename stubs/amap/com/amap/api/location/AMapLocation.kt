@@ -6,10 +6,8 @@ import android.location.Location
 
 class AMapLocation(fix: Location) : Location(fix) {
     var errorCode = 0
-    var errorInfo = "success"
     var adCode = ""
     var city = ""
     var province = ""
     var district = ""
-    var address = ""
 }

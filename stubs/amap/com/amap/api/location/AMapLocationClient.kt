@@ -26,29 +26,21 @@ class AMapLocationClient(private val context: Context) {
         handler.post(deliver)
     }
 
-    fun stopLocation() {
-        handler.removeCallbacks(deliver)
-    }
-
     fun onDestroy() {
-        stopLocation()
+        handler.removeCallbacks(deliver)
         listener = null
     }
 
     private fun locate(): AMapLocation {
         val fix = (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .getLastKnownLocation(LocationManager.GPS_PROVIDER)
-            ?: return AMapLocation(Location(LocationManager.GPS_PROVIDER)).apply {
-                errorCode = 12
-                errorInfo = "no location fix"
-            }
+            ?: return AMapLocation(Location(LocationManager.GPS_PROVIDER)).apply { errorCode = 12 }
         return AMapLocation(fix).apply {
             Places.near(latitude, longitude)?.let {
                 adCode = it.adcode
                 city = it.city
                 province = it.province
                 district = it.district
-                address = it.fullAddress
             }
         }
     }

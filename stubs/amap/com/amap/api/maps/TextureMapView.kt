@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
 
-class TextureMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class TextureMapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val map = AMap(context)
 
     init {

@@ -5,7 +5,6 @@ package com.tencent.bugly.crashreport
 import android.content.Context
 
 object CrashReport {
-    @JvmStatic
     fun initCrashReport(context: Context, appId: String, isDebug: Boolean) {
     }
 }

@@ -14,7 +14,6 @@ object Pinyin {
         vCharType = HanyuPinyinVCharType.WITH_V
     }
 
-    @JvmStatic
     fun toPinyin(c: Char): String =
             PinyinHelper.toHanyuPinyinStringArray(c, format)?.firstOrNull() ?: c.toString()
 }

@@ -32,7 +32,6 @@ class UltimateBar private constructor(private val activity: Activity, private va
     }
 
     companion object {
-        @JvmStatic
         fun with(activity: Activity) = Builder(activity)
     }
 }

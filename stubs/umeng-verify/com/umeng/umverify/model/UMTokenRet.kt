@@ -5,7 +5,6 @@ import org.json.JSONObject
 
 class UMTokenRet(val code: String?, val token: String?) {
     companion object {
-        @JvmStatic
         fun fromJson(json: String): UMTokenRet {
             val obj = JSONObject(json)
             return UMTokenRet(obj.optString("code", null), obj.optString("token", null))

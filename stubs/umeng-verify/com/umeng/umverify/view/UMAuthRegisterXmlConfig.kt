@@ -1,18 +1,11 @@
-// Stand-in for Umeng verify's custom layout registration of the auth page.
+// Stand-in for Umeng verify's custom layout registration of the auth page; the auth page never opens here, so the layout is not kept.
 package com.umeng.umverify.view
 
-class UMAuthRegisterXmlConfig private constructor(val layoutId: Int, val delegate: UMAbstractPnsViewDelegate?) {
+class UMAuthRegisterXmlConfig private constructor() {
 
     open class Builder {
-        private var layoutId = 0
-        private var delegate: UMAbstractPnsViewDelegate? = null
+        fun setLayout(layoutId: Int, delegate: UMAbstractPnsViewDelegate) = this
 
-        fun setLayout(layoutId: Int, delegate: UMAbstractPnsViewDelegate): Builder {
-            this.layoutId = layoutId
-            this.delegate = delegate
-            return this
-        }
-
-        fun build() = UMAuthRegisterXmlConfig(layoutId, delegate)
+        fun build() = UMAuthRegisterXmlConfig()
     }
 }

@@ -13,7 +13,6 @@ open class TitleActivity : BaseActivity() {
     override fun setContentView(layoutResID: Int) {
         val root = LinearLayout(this)
         root.orientation = LinearLayout.VERTICAL
-        (titleBar.parent as? ViewGroup)?.removeView(titleBar)
         root.addView(titleBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val content = FrameLayout(this)
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))

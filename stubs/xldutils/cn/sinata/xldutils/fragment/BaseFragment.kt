@@ -58,13 +58,13 @@ abstract class BaseFragment : Fragment(), RequestHelper {
         }
     }
 
-    fun showDialog(msg: String = "加载中...") {
+    fun showDialog() {
         val context = context ?: return
         val dialog = xldProgress ?: ProgressDialog(context).also {
             it.setCancelable(false)
             xldProgress = it
         }
-        dialog.setMessage(msg)
+        dialog.setMessage("加载中...")
         if (!dialog.isShowing) dialog.show()
     }
 

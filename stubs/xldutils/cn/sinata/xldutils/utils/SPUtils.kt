@@ -20,9 +20,9 @@ class SPUtils private constructor(private val sp: SharedPreferences) {
 
     private fun edit(): SharedPreferences.Editor = editor ?: sp.edit().also { editor = it }
 
-    fun getString(key: String, def: String = ""): String = sp.getString(key, def) ?: def
+    fun getString(key: String): String = sp.getString(key, "") ?: ""
 
-    fun getInt(key: String, def: Int = -1): Int = sp.getInt(key, def)
+    fun getInt(key: String): Int = sp.getInt(key, -1)
 
     fun getBoolean(key: String, def: Boolean = false): Boolean = sp.getBoolean(key, def)
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-class SwipeRefreshRecyclerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class SwipeRefreshRecyclerLayout(context: Context, attrs: AttributeSet?) :
     SwipeRefreshLayout(context, attrs) {
 
     /** Both: pull to refresh and load more at the end; None: neither. */
@@ -24,7 +24,6 @@ class SwipeRefreshRecyclerLayout @JvmOverloads constructor(context: Context, att
         fun onLoadMore()
     }
 
-    @JvmField
     val mRecyclerView: RecyclerView = RecyclerView(context)
     private val loadMoreView = TextView(context)
     private var currentMode = Mode.Both

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 
-class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+class TitleBar(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val dp = context.resources.displayMetrics.density
     private val rightLayout = LinearLayout(context)

@@ -12,7 +12,6 @@ import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.utils.screenWidth
 
 import com.lanberio.user.R
-import com.lanberio.user.utils.IntegerInputFilter
 
 import kotlinx.android.synthetic.main.dialog_set_red_package.*
 
@@ -42,7 +41,6 @@ class SetRedPackageDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        et_money.filters = arrayOf(IntegerInputFilter(200))
         tv_cancel.setOnClickListener { dismiss() }
         tv_ok.setOnClickListener {
             val money = et_money.text.toString().toIntOrNull() ?: 0

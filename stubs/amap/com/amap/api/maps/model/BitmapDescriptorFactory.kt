@@ -4,7 +4,7 @@ package com.amap.api.maps.model
 import android.view.View
 
 object BitmapDescriptorFactory {
-    fun fromResource(resId: Int) = BitmapDescriptor(resId, null)
+    fun fromResource(resId: Int) = BitmapDescriptor(null)
 
-    fun fromView(view: View) = BitmapDescriptor(0, view)
+    fun fromView(view: View) = BitmapDescriptor(view)
 }

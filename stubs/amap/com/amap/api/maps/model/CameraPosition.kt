@@ -1,4 +1,4 @@
 // Stand-in for AMap's com.amap.api.maps.model.CameraPosition: the map centre and zoom.
 package com.amap.api.maps.model
 
-data class CameraPosition(val target: LatLng, val zoom: Float)
+class CameraPosition(val target: LatLng, val zoom: Float)

@@ -1,4 +1,4 @@
 // Stand-in for AMap's com.amap.api.maps.model.LatLng.
 package com.amap.api.maps.model
 
-data class LatLng(val latitude: Double, val longitude: Double)
+class LatLng(val latitude: Double, val longitude: Double)

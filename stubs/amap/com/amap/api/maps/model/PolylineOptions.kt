@@ -3,10 +3,8 @@ package com.amap.api.maps.model
 
 class PolylineOptions {
     val points = arrayListOf<LatLng>()
-    var color = 0
-        private set
 
     fun add(vararg latLngs: LatLng) = apply { points.addAll(latLngs) }
 
-    fun color(color: Int) = apply { this.color = color }
+    fun color(color: Int) = this
 }

@@ -1,4 +1,4 @@
 // Replacement for AMap's com.amap.api.services.core.LatLonPoint.
 package com.amap.api.services.core
 
-data class LatLonPoint(val latitude: Double, val longitude: Double)
+class LatLonPoint(val latitude: Double, val longitude: Double)

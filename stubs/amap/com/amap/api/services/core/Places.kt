@@ -17,22 +17,20 @@ object Places {
         private val region = regions.getValue(adcode.take(4))
         val province = region[0]
         val city = region[1]
-        val citycode = region[2]
-        val cityAdcode = adcode.take(4) + "00"
         val fullAddress = province + (if (city != province) city else "") + district + address
 
-        /** [c] is a city name (with or without 市), a city adcode or a citycode; "" is any city. */
-        fun inCity(c: String) = c.isEmpty() || c.removeSuffix("市") == city.removeSuffix("市") || c == cityAdcode || c == citycode
+        /** [c] is a city name (with or without 市); "" is any city. */
+        fun inCity(c: String) = c.isEmpty() || c.removeSuffix("市") == city.removeSuffix("市")
 
         /** [t] is a type code; a code ending in 0000 or 00 takes its whole category. */
         fun isType(t: String) = type.startsWith(t.take(if (t.endsWith("0000")) 2 else if (t.endsWith("00")) 4 else 6))
     }
 
-    // first four adcode digits -> province, city, citycode
+    // first four adcode digits -> province, city
     private val regions = mapOf(
-        "5101" to arrayOf("四川省", "成都市", "028"),
-        "5001" to arrayOf("重庆市", "重庆市", "023"),
-        "1101" to arrayOf("北京市", "北京市", "010")
+        "5101" to arrayOf("四川省", "成都市"),
+        "5001" to arrayOf("重庆市", "重庆市"),
+        "1101" to arrayOf("北京市", "北京市")
     )
 
     // name | address | type code | lat | lon | district adcode | district

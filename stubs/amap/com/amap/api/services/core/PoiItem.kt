@@ -2,4 +2,4 @@
 // metres from the search centre (0 without a bound).
 package com.amap.api.services.core
 
-class PoiItem(val title: String, val latLonPoint: LatLonPoint, val distance: Int)
+class PoiItem(val title: String, val distance: Int)

@@ -1,4 +1,4 @@
-// Replacement for AMap's com.amap.api.services.help.InputtipsQuery: [city] is a city name, city adcode or citycode.
+// Replacement for AMap's com.amap.api.services.help.InputtipsQuery: [city] is a city name.
 package com.amap.api.services.help
 
 class InputtipsQuery(internal val keyword: String, internal val city: String) {

@@ -8,7 +8,7 @@ import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.Places
 
 class PoiSearch(context: Context?, private val query: Query) {
-    /** [type] is a type code ("" for any), [city] a city name, city adcode or citycode ("" for any). */
+    /** [type] is a type code ("" for any), [city] a city name ("" for any). */
     class Query(internal val keyword: String, internal val type: String, internal val city: String)
 
     /** [radius] in metres. */
@@ -22,7 +22,7 @@ class PoiSearch(context: Context?, private val query: Query) {
             .filter { (query.type.isEmpty() || it.isType(query.type)) && it.inCity(query.city) && it.name.contains(query.keyword) }
             .map {
                 val d = if (b == null) 0 else Places.distance(b.center.latitude, b.center.longitude, it.lat, it.lon).toInt()
-                PoiItem(it.name, LatLonPoint(it.lat, it.lon), d)
+                PoiItem(it.name, d)
             }
             .filter { b == null || it.distance <= b.radius }
             .sortedBy { it.distance }

@@ -72,8 +72,8 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
 
     private fun updatePassword() {
         val password = et_pwd.text.toString()
-        if (password.length !in 6..16) {
-            myToast("请输入6-16位新密码")
+        if (password.isEmpty()) {
+            myToast("请输入新密码")
             return
         }
         showDialog()
