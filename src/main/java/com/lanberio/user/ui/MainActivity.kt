@@ -209,6 +209,11 @@ class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
                             super.onError(code, msg)
                     }
                 })
+        queryTripping()
+    }
+
+    /** Whether one of the user's trips is running. */
+    private fun queryTripping() {
         HttpManager.queryServingOrder()
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<ArrayList<Order>>(this@MainActivity) {
@@ -221,7 +226,9 @@ class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
     }
 
     /** An order's state changed (socket): whether a trip is running is loaded again. */
-    override fun onStateChanged(orderId: Int, state: Int) = refreshInfo()
+    override fun onStateChanged(orderId: Int, state: Int) {
+        if (checkLogin(false)) queryTripping()
+    }
 
     override fun onTrippingChanged(info: TrippingInfo) {
     }
