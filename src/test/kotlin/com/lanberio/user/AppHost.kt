@@ -135,6 +135,10 @@ object AppHost {
             View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, dm.widthPixels, dm.heightPixels)
         val bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+        // a frame before the picture: a fading drawable (Fresco's pictures) starts its fade at its first draw
+        view.draw(Canvas(bmp))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        bmp.eraseColor(0)
         view.draw(Canvas(bmp))
         val dir = File("target/screens").apply { mkdirs() }
         FileOutputStream(File(dir, "$name.png")).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }

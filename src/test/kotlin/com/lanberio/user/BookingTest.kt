@@ -18,13 +18,16 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.services.core.Places
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Function as Func
+import com.facebook.drawee.view.SimpleDraweeView
 import com.lanberio.user.ui.ChooseCityActivity
+import com.lanberio.user.ui.H5Activity
 import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.mine.SetEmergencyActivity
 import com.lanberio.user.ui.trip.ChoosePositionActivity
 import com.lanberio.user.ui.trip.MapTripFragment
 import com.lanberio.user.ui.trip.OrderOtherActivity
 import com.lanberio.user.ui.trip.TripActivity
+import com.lanberio.user.ui.trip.adapter.AdsAdapter
 import com.lanberio.user.ui.trip.adapter.DepartmentAdapter
 import com.lanberio.user.ui.trip.adapter.OpenCityAdapter
 import com.youth.banner.Banner
@@ -150,6 +153,22 @@ class BookingTest : AppTest() {
         val closed = main(open = false).second
         settle(2000)
         assertEquals(null, (closed.iv_banner2 as Banner<*, *>).adapter)
+    }
+
+    /** An open city's main window pops up the city's ads; a tap on one opens its page, the ✕ closes them. */
+    @Test
+    fun openCityPopsUpItsAds() {
+        val (main, _) = main()
+        val ads = dialog(main, "ads")
+        val adapter = ads.findViewById<Banner<*, *>>(R.id.banner).adapter as AdsAdapter
+        assertEquals(listOf("成都春运专线"), (0 until adapter.realCount).map { adapter.getData(it).name })
+        fun picture(v: View): View? = v as? SimpleDraweeView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { picture(g.getChildAt(it)) } }
+        assertTrue(settle(3000) { picture(ads) != null })
+        picture(ads)!!.performClick()
+        assertEquals("成都春运专线", (AppHost.next(main) as H5Activity).intent.getStringExtra("title"))
+        ads.click(R.id.iv_close)
+        assertTrue(settle(2000) { AppHost.dialog(main, "ads") == null })
     }
 
     @Test

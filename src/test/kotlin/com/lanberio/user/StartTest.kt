@@ -29,5 +29,7 @@ class StartTest : AppTest() {
         AppHost.settle(3000)
         val texts = AppHost.snap(main.window.decorView, "3-main")
         assertTrue(texts.toString(), texts.any { it.contains("成都") })
+        // the city's pop-up ads
+        AppHost.snap(AppHost.dialog(main, "ads")!!.dialog!!.window!!.decorView, "4-ads")
     }
 }

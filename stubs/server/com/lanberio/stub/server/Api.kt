@@ -14,6 +14,8 @@ class Req(val p: Map<String, String>, val user: User?) {
 
 class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> Int) {
     private val seed = st.seed
+    /** The backend's own address ("http://host:port/"): a picture of the seed is answered as a URL on it. */
+    var base = ""
 
     private fun Req.order(key: String): Order =
         st.orders[i(key)]?.takeIf { it.userId == u.id } ?: throw ApiError(500, "订单不存在")
@@ -91,6 +93,7 @@ class Api(val st: Store, val push: (userId: Int, method: String, data: Any) -> I
         "base/advertisement/queryByType" by {
             val c = opt("code") ?: ""
             seed.ads.filter { a -> a["type"]?.asInt == i("type") && (a["city"]?.asString ?: "").let { it.isEmpty() || (c.length >= 4 && it.take(4) == c.take(4)) } }
+                .map { a -> a.deepCopy().apply { a["imgUrl"]?.asString?.takeIf { it.isNotEmpty() }?.let { addProperty("imgUrl", base + it) } } }
         },
         "base/phone/queryPhones" by { phones(s("code")).map { mapOf("type" to it.type, "phone" to it.phone) } },
         "base/phone/queryCustomerPhone" by { mapOf("phone" to (phones(s("code")).firstOrNull { it.type == 1 }?.phone ?: "")) },

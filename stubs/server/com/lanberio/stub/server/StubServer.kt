@@ -39,6 +39,8 @@ object StubServer {
     private val conns = CopyOnWriteArrayList<Conn>()
     private lateinit var store: Store
     private lateinit var api: Api
+    /** The folder of the seed, whose pictures (the ads' imgUrl) are served as they are. */
+    private var pictures = File(".")
 
     private class Conn(val socket: Socket) {
         private val out = socket.getOutputStream().bufferedWriter(Charsets.UTF_8)
@@ -62,6 +64,7 @@ object StubServer {
         val seedFile = File(System.getProperty("lanberio.seed") ?: "stubs/server/seed.json")
         store = Store(gson.fromJson(seedFile.readText(Charsets.UTF_8), Seed::class.java))
         api = Api(store, ::push)
+        pictures = seedFile.absoluteFile.parentFile
         val ex = Executors.newCachedThreadPool { r -> Thread(r, "stub-http").apply { isDaemon = true } }
         executor = ex
         http = HttpServer.create(InetSocketAddress(host, httpPort), 0).apply {
@@ -69,6 +72,7 @@ object StubServer {
             executor = ex
             start()
         }
+        api.base = "http://${host.hostAddress}:${http!!.address.port}/"
         val ss = ServerSocket(socketPort, 50, host)
         socketServer = ss
         thread(isDaemon = true, name = "stub-socket") {
@@ -152,6 +156,13 @@ object StubServer {
     }
 
     private fun handle(ex: HttpExchange) {
+        val picture = File(pictures, ex.requestURI.path.removePrefix("/"))
+        if (ex.requestURI.path.endsWith(".png") && picture.isFile) {
+            ex.responseHeaders.set("Content-Type", "image/png")
+            ex.sendResponseHeaders(200, picture.length())
+            ex.responseBody.use { it.write(picture.readBytes()) }
+            return
+        }
         var status = 200
         val answer = JsonObject()
         try {

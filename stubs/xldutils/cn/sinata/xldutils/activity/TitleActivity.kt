@@ -1,4 +1,4 @@
-// Replacement for cn.sinata.xldutils.activity.TitleActivity: BaseActivity whose content is placed under a TitleBar.
+// Replacement for cn.sinata.xldutils.activity.TitleActivity: BaseActivity whose content is placed under a TitleBar showing the title.
 package cn.sinata.xldutils.activity
 
 import android.view.ViewGroup
@@ -14,6 +14,8 @@ open class TitleActivity : BaseActivity() {
         val root = LinearLayout(this)
         root.orientation = LinearLayout.VERTICAL
         root.addView(titleBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        // the activity's label until setTitle changes it
+        titleBar.titleView.text = title
         val content = FrameLayout(this)
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         layoutInflater.inflate(layoutResID, content, true)

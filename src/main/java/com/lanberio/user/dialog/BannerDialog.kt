@@ -1,7 +1,5 @@
 package com.lanberio.user.dialog
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -12,9 +10,8 @@ import androidx.fragment.app.DialogFragment
 
 import com.lanberio.user.R
 import com.lanberio.user.network.entity.Message
-import com.lanberio.user.ui.H5Activity
+import com.lanberio.user.ui.trip.AdClickListener
 import com.lanberio.user.ui.trip.adapter.AdsAdapter
-import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
 
 import kotlinx.android.synthetic.main.dialog_banner.*
@@ -22,7 +19,6 @@ import kotlinx.android.synthetic.main.item_indicator.view.*
 
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.wrapContent
 
 class BannerDialog : DialogFragment() {
@@ -91,26 +87,7 @@ class BannerDialog : DialogFragment() {
                 index = position
             }
         })
-        (banner as com.youth.banner.Banner<Message, AdsAdapter>).setOnBannerListener(object : OnBannerListener<Message> {
-            override fun OnBannerClick(t: Message?, position: Int) {
-                // Only items with isJump() == 1 react to clicks.
-                if (t != null && t.isJump() == 1) {
-                    // jumpType "2" opens content in H5Activity with name as title; any other type
-                    // hands jumpUrl to an ACTION_VIEW intent.
-                    if (t.jumpType == "2")
-                        requireActivity().startActivity<H5Activity>(
-                            "title" to t.name,
-                            "url" to t.content
-                        )
-                    else {
-                        val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
-                        intent.data = Uri.parse(t.jumpUrl)
-                        startActivity(intent)
-                    }
-                }
-            }
-        })
+        (banner as com.youth.banner.Banner<Message, AdsAdapter>).setOnBannerListener(AdClickListener(requireActivity()))
         iv_close.setOnClickListener {
             dismiss()
         }

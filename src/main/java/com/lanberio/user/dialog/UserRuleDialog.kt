@@ -44,8 +44,8 @@ class UserRuleDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val html = "<h4>用户协议</h4>" + arguments?.getString("user").orEmpty() +
-                "<h4>隐私政策</h4>" + arguments?.getString("privacy").orEmpty()
+        // Each text begins with its own heading.
+        val html = arguments?.getString("user").orEmpty() + arguments?.getString("privacy").orEmpty()
         tv_content.text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
         tv_agree.setOnClickListener {
             SPUtils.instance().put("isAgree", true).apply()

@@ -2,6 +2,7 @@ package com.lanberio.user.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
@@ -15,9 +16,11 @@ import com.google.gson.JsonObject
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
 import com.lanberio.user.dialog.AlertDialog
+import com.lanberio.user.dialog.BannerDialog
 import com.lanberio.user.interfaces.OrderStateChangeListener
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Function
+import com.lanberio.user.network.entity.Message
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.network.entity.TrippingInfo
 import com.lanberio.user.network.entity.UserInfo
@@ -78,7 +81,8 @@ class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
         setServices(intent.getParcelableArrayListExtra("func"))
         getServicePhone()
         refreshInfo()
-        if (!cityOpen)
+        if (cityOpen) getAds()
+        else
             AlertDialog().apply {
                 setDismissCallback(object : AlertDialog.OnDismiss {
                     override fun onDismiss() {
@@ -249,6 +253,22 @@ class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
                 })
     }
 
+    /** The pop-up ads (type 1) of the chosen city, shown in BannerDialog when there are any. */
+    private fun getAds() {
+        HttpManager.getAds(1, OkApplication.chooseCityCode)
+                .defaultScheduler()
+                .subscribe(object : ResultDataSubscriber<ArrayList<Message>>(this@MainActivity) {
+                    override fun isShowToast(): Boolean = false
+
+                    override fun onSuccess(msg: String?, data: ArrayList<Message>?) {
+                        if (!data.isNullOrEmpty())
+                            BannerDialog().apply {
+                                arguments = Bundle().apply { putParcelableArrayList("data", data) }
+                            }.show(supportFragmentManager, "ads")
+                    }
+                })
+    }
+
     /**
      * Forgets the logged-in user (OkApplication.exit() calls it after the account was logged in
      * elsewhere; the stored login is already cleared then).
@@ -305,6 +325,7 @@ class MainActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
                 charterFragment = null
                 setServices(data.getParcelableArrayListExtra("func"))
                 getServicePhone()
+                getAds()
             }
             // The phone was changed or the account unregistered.
             REQUEST_SAFE -> if (checkLogin(false)) refreshInfo() else resetLogin()

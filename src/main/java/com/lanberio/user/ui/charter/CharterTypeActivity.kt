@@ -50,7 +50,7 @@ class CharterTypeActivity : TransparentStatusBarActivity() {
 
 
     override fun initView() {
-        // Car model mode keeps the layout's default title.
+        // Car model mode keeps the default title, the activity's label.
         if (lonLat?.isNotEmpty() == true) {
             setTitle("供车单位")
         }else if (isUsage){

@@ -11,7 +11,7 @@ import com.lanberio.user.ui.trip.adapter.AdsAdapter
 import com.youth.banner.Banner
 
 /**
- * Shows the bottom ads in the banner iv_banner2.
+ * Shows the bottom ads in the banner iv_banner2; a tap opens the ad as BannerDialog does.
  */
 class AdsRequest(
         private val fragment: BaseFragment,
@@ -24,6 +24,7 @@ class AdsRequest(
         if (tripFragment.view == null) return
         tripFragment.requireView().findViewById<Banner<Message, AdsAdapter>>(R.id.iv_banner2)
                 .setAdapter(AdsAdapter(data ?: arrayListOf()))
+                .setOnBannerListener(AdClickListener(tripFragment.requireActivity()))
     }
 
     override fun isShowToast() = showToast
