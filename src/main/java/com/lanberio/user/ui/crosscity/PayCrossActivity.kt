@@ -11,6 +11,7 @@ import cn.sinata.xldutils.utils.optInt
 import com.google.gson.JsonObject
 import com.lanberio.user.R
 import com.lanberio.user.dialog.PayDialog
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.ui.TransparentStatusBarActivity
@@ -121,26 +122,10 @@ class PayCrossActivity : TransparentStatusBarActivity(), PayListener {
         } else {
             showDialog()
             HttpManager.payTaxiOrder(id, way, type, if (couponId == 0) null else couponId).defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<String>(this) {
-                        override fun onSuccess(msg: String?, data: String?) {
-                            dismissDialog()
-                            // Balance is settled by the server; Alipay reports through PayListener.
-                            if (way == 3) onPaySuccess() else if (way == 2) PayUtil.aliPay(this@PayCrossActivity, data ?: "")
-                        }
-
-                        override fun isShowToast(): Boolean = true
-
-                        override fun onError(code: Int, msg: String) {
-                            if (code == 600) {
-                                super.onError(code, "您的身份已过期，请重新登录")
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                gotoLogin()
-                            } else {
-                                super.onError(code, msg)
-                            }
-                            dismissDialog()
-                        }
-                    })
+                    .subscribe(ActivitySubscriber2({ _, result ->
+                        // Balance is settled by the server; Alipay reports through PayListener.
+                        if (way == 3) onPaySuccess() else if (way == 2) PayUtil.aliPay(this@PayCrossActivity, result as String? ?: "")
+                    }, this, true, this))
         }
     }
 

@@ -1,11 +1,10 @@
 package com.lanberio.user.ui.login
 
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.myToast
-import com.google.gson.JsonObject
 import com.lanberio.user.OkApplication
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.MainActivity
 import kotlinx.android.synthetic.main.activity_phone_code.*
@@ -25,25 +24,12 @@ class BindPhoneActivity : LoginActivity() {
         showDialog()
         HttpManager.bindingPhone(code, phone)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<JsonObject>(this@BindPhoneActivity) {
-                    override fun onSuccess(msg: String?, data: JsonObject?) {
-                        dismissDialog()
-                        SPUtils.instance().remove("noPhone").apply()
-                        OkApplication.phone = phone
-                        MainActivity.live?.refreshInfo()
-                        myToast("绑定成功")
-                        finish()
-                    }
-
-                    override fun onError(code: Int, msg: String) {
-                        dismissDialog()
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else
-                            super.onError(code, msg)
-                    }
-                })
+                .subscribe(ActivitySubscriber2({ _, _ ->
+                    SPUtils.instance().remove("noPhone").apply()
+                    OkApplication.phone = phone
+                    MainActivity.live?.refreshInfo()
+                    myToast("绑定成功")
+                    finish()
+                }, this@BindPhoneActivity, true, this@BindPhoneActivity))
     }
 }

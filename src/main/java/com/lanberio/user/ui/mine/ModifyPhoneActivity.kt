@@ -2,13 +2,11 @@ package com.lanberio.user.ui.mine
 
 import android.app.Activity
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.isValidPhone
 import cn.sinata.xldutils.utils.myToast
-import com.google.gson.JsonObject
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import com.lanberio.user.ui.login.sendCode
@@ -58,25 +56,12 @@ class ModifyPhoneActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.updatePhone(code, phone)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@ModifyPhoneActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            OkApplication.phone = phone
-                            myToast("手机号修改成功")
-                            setResult(Activity.RESULT_OK, intent.putExtra("phone", phone))
-                            finish()
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            if (code == 600) {
-                                super.onError(code, "您的身份已过期，请重新登录")
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                gotoLogin()
-                            } else
-                                super.onError(code, msg)
-                        }
-                    })
+                    .subscribe(ActivitySubscriber2({ _, _ ->
+                        OkApplication.phone = phone
+                        myToast("手机号修改成功")
+                        setResult(Activity.RESULT_OK, intent.putExtra("phone", phone))
+                        finish()
+                    }, this@ModifyPhoneActivity, true, this@ModifyPhoneActivity))
         }
     }
 }

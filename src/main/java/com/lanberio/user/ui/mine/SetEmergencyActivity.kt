@@ -2,13 +2,11 @@ package com.lanberio.user.ui.mine
 
 import android.app.Activity
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.isValidPhone
 import cn.sinata.xldutils.utils.myToast
-import com.google.gson.JsonObject
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.TransparentStatusBarActivity
@@ -47,28 +45,15 @@ open class SetEmergencyActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.setEmergency(name, phone)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@SetEmergencyActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            OkApplication.emergency = phone
-                            MainActivity.live?.let {
-                                it.userInfo = it.userInfo?.copy(emergencyContact = name, emergencyContactNumber = phone)
-                            }
-                            myToast("保存成功")
-                            setResult(Activity.RESULT_OK)
-                            finish()
+                    .subscribe(ActivitySubscriber2({ _, _ ->
+                        OkApplication.emergency = phone
+                        MainActivity.live?.let {
+                            it.userInfo = it.userInfo?.copy(emergencyContact = name, emergencyContactNumber = phone)
                         }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            if (code == 600) {
-                                super.onError(code, "您的身份已过期，请重新登录")
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                gotoLogin()
-                            } else
-                                super.onError(code, msg)
-                        }
-                    })
+                        myToast("保存成功")
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }, this@SetEmergencyActivity, true, this@SetEmergencyActivity))
         }
     }
 }

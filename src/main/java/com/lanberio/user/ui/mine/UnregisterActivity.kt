@@ -2,12 +2,11 @@ package com.lanberio.user.ui.mine
 
 import android.app.Activity
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.hidePhone
 import cn.sinata.xldutils.utils.myToast
-import com.google.gson.JsonObject
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_unregister.*
@@ -30,25 +29,12 @@ class UnregisterActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.unregister()
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this@UnregisterActivity) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            myToast("账号已注销")
-                            setResult(Activity.RESULT_OK)
-                            finish()
-                        }
-
-                        override fun onError(code: Int, msg: String) {
-                            dismissDialog()
-                            if (code == 600) {
-                                super.onError(code, "您的身份已过期，请重新登录")
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                gotoLogin()
-                            } else
-                                super.onError(code, msg)
-                        }
-                    })
+                    .subscribe(ActivitySubscriber2({ _, _ ->
+                        SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                        myToast("账号已注销")
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }, this@UnregisterActivity, true, this@UnregisterActivity))
         }
     }
 }

@@ -2,13 +2,11 @@ package com.lanberio.user.ui.mine
 
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.hidePhone
 import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.visible
-import com.google.gson.JsonObject
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import com.lanberio.user.ui.login.sendCode
@@ -49,25 +47,12 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
         showDialog()
         HttpManager.checkCode(code, phone)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
-                    override fun onSuccess(msg: String?, data: JsonObject?) {
-                        dismissDialog()
-                        verified = true
-                        et_code.isEnabled = false
-                        tv_get_code.gone()
-                        et_pwd.visible()
-                    }
-
-                    override fun onError(code: Int, msg: String) {
-                        dismissDialog()
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else
-                            super.onError(code, msg)
-                    }
-                })
+                .subscribe(ActivitySubscriber2({ _, _ ->
+                    verified = true
+                    et_code.isEnabled = false
+                    tv_get_code.gone()
+                    et_pwd.visible()
+                }, this@VerifyPhoneForUpdatePwdActivity, true, this@VerifyPhoneForUpdatePwdActivity))
     }
 
     private fun updatePassword() {
@@ -79,22 +64,9 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
         showDialog()
         HttpManager.updatePassword(password)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<JsonObject>(this@VerifyPhoneForUpdatePwdActivity) {
-                    override fun onSuccess(msg: String?, data: JsonObject?) {
-                        dismissDialog()
-                        myToast("密码修改成功")
-                        finish()
-                    }
-
-                    override fun onError(code: Int, msg: String) {
-                        dismissDialog()
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else
-                            super.onError(code, msg)
-                    }
-                })
+                .subscribe(ActivitySubscriber2({ _, _ ->
+                    myToast("密码修改成功")
+                    finish()
+                }, this@VerifyPhoneForUpdatePwdActivity, true, this@VerifyPhoneForUpdatePwdActivity))
     }
 }

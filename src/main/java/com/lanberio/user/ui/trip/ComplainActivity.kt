@@ -2,11 +2,9 @@ package com.lanberio.user.ui.trip
 
 import android.widget.RadioButton
 import cn.sinata.xldutils.defaultScheduler
-import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.myToast
-import com.google.gson.JsonObject
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_complain.*
@@ -37,26 +35,10 @@ class ComplainActivity : TransparentStatusBarActivity() {
             }
             showDialog()
             HttpManager.complaintService(driverId, et_content.text.toString().trim(), reason).defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
-                        override fun onSuccess(msg: String?, data: JsonObject?) {
-                            dismissDialog()
-                            myToast("投诉成功")
-                            finish()
-                        }
-
-                        override fun isShowToast(): Boolean = true
-
-                        override fun onError(code: Int, msg: String) {
-                            if (code == 600) {
-                                super.onError(code, "您的身份已过期，请重新登录")
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                gotoLogin()
-                            } else {
-                                super.onError(code, msg)
-                            }
-                            dismissDialog()
-                        }
-                    })
+                    .subscribe(ActivitySubscriber2({ _, _ ->
+                        myToast("投诉成功")
+                        finish()
+                    }, this, true, this))
         }
     }
 }

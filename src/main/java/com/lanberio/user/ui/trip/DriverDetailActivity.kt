@@ -3,9 +3,9 @@ package com.lanberio.user.ui.trip
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.DriverInfo
 import com.lanberio.user.network.entity.Evaluation
@@ -49,31 +49,15 @@ class DriverDetailActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.queryDriverInfo(id).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<DriverInfo>(this) {
-                    override fun onSuccess(msg: String?, data: DriverInfo?) {
-                        dismissDialog()
-                        data?.let {
-                            iv_header.setImageURI(it.avatar)
-                            tv_name.text = it.name + " " + it.licensePlate
-                            tv_car_info.text = it.brand + "·" + it.carColor
-                            tv_score.text = String.format("%.1f", it.score)
-                            tv_count.text = String.format("%d单", it.orderNum)
-                        }
+                .subscribe(ActivitySubscriber2({ _, result ->
+                    (result as DriverInfo?)?.let {
+                        iv_header.setImageURI(it.avatar)
+                        tv_name.text = it.name + " " + it.licensePlate
+                        tv_car_info.text = it.brand + "·" + it.carColor
+                        tv_score.text = String.format("%.1f", it.score)
+                        tv_count.text = String.format("%d单", it.orderNum)
                     }
-
-                    override fun isShowToast(): Boolean = true
-
-                    override fun onError(code: Int, msg: String) {
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else {
-                            super.onError(code, msg)
-                        }
-                        dismissDialog()
-                    }
-                })
+                }, this, true, this))
     }
 
     private fun getEvaluate() {

@@ -7,7 +7,6 @@ import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.gone
 import cn.sinata.xldutils.visible
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
-import cn.sinata.xldutils.utils.SPUtils
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.TextureMapView
 import com.amap.api.maps.model.BitmapDescriptorFactory
@@ -15,6 +14,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.PolylineOptions
 import com.lanberio.user.R
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.network.entity.Point
@@ -50,41 +50,25 @@ class OrderDetailWithMapActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.queryOrderInfo(id, type).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<Order>(this) {
-                    override fun onSuccess(msg: String?, data: Order?) {
-                        dismissDialog()
-                        order = data
-                        order?.let {
-                            setTitle(it.getStateStr())
-                            tv_start.text = it.startAddress
-                            tv_end.text = it.endAddress
-                            tv_time.text = it.travelTime
-                            iv_header.setImageURI(it.driverAvatar)
-                            tv_name.text = it.driverName + " " + it.licensePlate
-                            tv_car_info.text = it.brand + "·" + it.carColor
-                            tv_money.text = String.format("¥%.2f", it.orderMoney)
-                            if (it.state == 8) visible(tv_action) else gone(tv_action)
-                            aMap.addMarker(MarkerOptions().position(LatLng(it.startLat, it.startLon))
-                                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.starting_point)))
-                            aMap.addMarker(MarkerOptions().position(LatLng(it.endLat, it.endLon))
-                                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.h8_end_point)))
-                            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.startLat, it.startLon), 13f))
-                        }
+                .subscribe(ActivitySubscriber2({ _, result ->
+                    order = result as Order?
+                    order?.let {
+                        setTitle(it.getStateStr())
+                        tv_start.text = it.startAddress
+                        tv_end.text = it.endAddress
+                        tv_time.text = it.travelTime
+                        iv_header.setImageURI(it.driverAvatar)
+                        tv_name.text = it.driverName + " " + it.licensePlate
+                        tv_car_info.text = it.brand + "·" + it.carColor
+                        tv_money.text = String.format("¥%.2f", it.orderMoney)
+                        if (it.state == 8) visible(tv_action) else gone(tv_action)
+                        aMap.addMarker(MarkerOptions().position(LatLng(it.startLat, it.startLon))
+                                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.starting_point)))
+                        aMap.addMarker(MarkerOptions().position(LatLng(it.endLat, it.endLon))
+                                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.h8_end_point)))
+                        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.startLat, it.startLon), 13f))
                     }
-
-                    override fun isShowToast(): Boolean = true
-
-                    override fun onError(code: Int, msg: String) {
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else {
-                            super.onError(code, msg)
-                        }
-                        dismissDialog()
-                    }
-                })
+                }, this, true, this))
     }
 
     private fun getTrack() {

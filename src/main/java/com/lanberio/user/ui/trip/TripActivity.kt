@@ -22,6 +22,7 @@ import com.lanberio.user.OkApplication
 import com.lanberio.user.R
 import com.lanberio.user.dialog.TipDialog
 import com.lanberio.user.interfaces.OrderStateChangeListener
+import com.lanberio.user.network.ActivitySubscriber2
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.network.entity.TrippingInfo
@@ -63,26 +64,10 @@ class TripActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
 
     private fun getData() {
         HttpManager.queryOrderInfo(id, type).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<Order>(this) {
-                    override fun onSuccess(msg: String?, data: Order?) {
-                        dismissDialog()
-                        order = data
-                        setStateUI()
-                    }
-
-                    override fun isShowToast(): Boolean = true
-
-                    override fun onError(code: Int, msg: String) {
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else {
-                            super.onError(code, msg)
-                        }
-                        dismissDialog()
-                    }
-                })
+                .subscribe(ActivitySubscriber2({ _, result ->
+                    order = result as Order?
+                    setStateUI()
+                }, this, true, this))
     }
 
     private fun setStateUI() {
@@ -172,28 +157,12 @@ class TripActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
         }
         showDialog()
         HttpManager.cancelMoney(id, type).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
-                    override fun onSuccess(msg: String?, data: JsonObject?) {
-                        dismissDialog()
-                        // A fee is charged once a driver has taken the order; it is paid afterwards
-                        // (state 12) in the order detail.
-                        val money = data?.optDouble("amount") ?: 0.0
-                        confirmCancel(if (money > 0) String.format("司机已接单，取消订单需支付%.2f元取消费，是否确认取消？", money) else "是否确认取消订单？")
-                    }
-
-                    override fun isShowToast(): Boolean = true
-
-                    override fun onError(code: Int, msg: String) {
-                        if (code == 600) {
-                            super.onError(code, "您的身份已过期，请重新登录")
-                            SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                            gotoLogin()
-                        } else {
-                            super.onError(code, msg)
-                        }
-                        dismissDialog()
-                    }
-                })
+                .subscribe(ActivitySubscriber2({ _, result ->
+                    // A fee is charged once a driver has taken the order; it is paid afterwards
+                    // (state 12) in the order detail.
+                    val money = (result as JsonObject?)?.optDouble("amount") ?: 0.0
+                    confirmCancel(if (money > 0) String.format("司机已接单，取消订单需支付%.2f元取消费，是否确认取消？", money) else "是否确认取消订单？")
+                }, this, true, this))
     }
 
     private fun confirmCancel(msg: String) {
