@@ -10,6 +10,7 @@ import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanberio.user.R
 import com.lanberio.user.dialog.TipDialog
+import com.lanberio.user.network.FragmentSubscriber12
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.ui.trip.adapter.OrderCheckAdapter
@@ -101,23 +102,10 @@ class OrderCheckFragment : BaseFragment() {
                 override fun onOk() {
                     showDialog()
                     HttpManager.orderAuth(datas[position].orderId, auditState).defaultScheduler()
-                        .subscribe(object : ResultDataSubscriber<Any>(this@OrderCheckFragment) {
-                            override fun onSuccess(msg: String?, data: Any?) {
-                                dismissDialog()
-                                this@OrderCheckFragment.myToast("操作成功")
-                                refresh()
-                            }
-
-                            override fun onError(code: Int, msg: String) {
-                                dismissDialog()
-                                if (code == 600) {
-                                    SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                    gotoLogin()
-                                } else {
-                                    super.onError(code, msg)
-                                }
-                            }
-                        })
+                        .subscribe(FragmentSubscriber12(this@OrderCheckFragment, { _, _ ->
+                            this@OrderCheckFragment.myToast("操作成功")
+                            refresh()
+                        }, true, this@OrderCheckFragment))
                 }
             })
         }.show(childFragmentManager, "auth")
