@@ -23,6 +23,7 @@ import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.startActivity
@@ -121,26 +122,30 @@ class OkApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
                             }
 
-                            "OFFLINE" -> {
-                                // Takes the most recently created activity that is still alive.
-                                // With an empty list this throws, and the catch below drops the
-                                // message.
-                                val activity = activities[activities.lastIndex]
-                                // Stored credentials are cleared before the dialog appears, so
-                                // nothing depends on the user dismissing it.
-                                SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
-                                val dialog = TipDialog()
-                                dialog.arguments = bundleOf("msg" to "您的账号已在其他地方登陆，请重新登陆", "isAlert" to true)
-                                dialog.setDismissCallback(object : TipDialog.OnDismiss {
-                                    override fun onDismiss() {
-                                        // The activity was captured before the dialog opened, so
-                                        // LoginActivity is still started from it after exit()
-                                        // finishes the other screens.
-                                        exit()
-                                        activity.startActivity<LoginActivity>()
-                                    }
-                                })
-                                dialog.show((activity as BaseActivity).supportFragmentManager, "logout")
+                            "OFFLINE" -> runOnUiThread {
+                                try {
+                                    // Takes the most recently created activity that is still alive.
+                                    // With an empty list this throws, and the catch below drops the
+                                    // message.
+                                    val activity = activities[activities.lastIndex]
+                                    // Stored credentials are cleared before the dialog appears, so
+                                    // nothing depends on the user dismissing it.
+                                    SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
+                                    val dialog = TipDialog()
+                                    dialog.arguments = bundleOf("msg" to "您的账号已在其他地方登陆，请重新登陆", "isAlert" to true)
+                                    dialog.setDismissCallback(object : TipDialog.OnDismiss {
+                                        override fun onDismiss() {
+                                            // The activity was captured before the dialog opened, so
+                                            // LoginActivity is still started from it after exit()
+                                            // finishes the other screens.
+                                            exit()
+                                            activity.startActivity<LoginActivity>()
+                                        }
+                                    })
+                                    dialog.show((activity as BaseActivity).supportFragmentManager, "logout")
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
 
                             "REASSIGN" -> {
@@ -201,7 +206,7 @@ class OkApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
             NettyClient.getInstance().sendMessage(heart)
     }
 
-    private val listeners = mutableListOf<OrderStateChangeListener>()
+    private val listeners = CopyOnWriteArrayList<OrderStateChangeListener>()
 
 
     fun addTripStateListener(changedListener: OrderStateChangeListener) {

@@ -8,7 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.sinata.rxnetty.NettyClient
 import cn.sinata.rxnetty.OnMessageListener
 import cn.sinata.xldutils.utils.SPUtils
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.help.Tip
 import com.google.gson.JsonParser
+import com.lanberio.user.db.HistoryDBManager
 import com.lanberio.user.dialog.TipDialog
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.ChooseCityActivity
@@ -169,6 +172,9 @@ class AccountTest : AppTest() {
         assertNull(main.userInfo)
         assertEquals("登录", main.text(R.id.tv_login))
         assertTrue(AppHost.next(top) is LoginActivity)
+        // one-key login: no carrier sign-in answers here, so it falls back to the login screen
+        main.getLoginToken(5000)
+        assertTrue(AppHost.next(main) is LoginActivity)
     }
 
     @Test
@@ -255,8 +261,12 @@ class AccountTest : AppTest() {
         val main = main()
         main.tap(R.id.tv_address)
         val list = AppHost.next(main) as AddressSettingActivity
+        // an earlier pick, listed once when an address is set
+        HistoryDBManager.saveHistory(main, Tip().apply { name = "天府广场"; setPostion(LatLonPoint(30.65742, 104.06584)) }, "")
         list.tap(R.id.tv_action)
         val choose = AppHost.next(list) as ChoosePositionActivity
+        AppHost.settle(300)
+        assertEquals(1, AppHost.texts(choose.findViewById(R.id.lv_position)).count { it == "天府广场" })
         // the city of the address is chosen on the way
         choose.tap(R.id.tv_city)
         val city = AppHost.next(choose) as ChooseCityActivity
@@ -264,6 +274,7 @@ class AccountTest : AppTest() {
         back(city, choose)
         assertEquals("重庆市", choose.text(R.id.tv_city))
         choose.type(R.id.et_search, "解放碑")
+        assertTrue(AppHost.settle { AppHost.texts(choose.findViewById(R.id.lv_position)).firstOrNull() == "解放碑" })
         choose.row(R.id.lv_position, 0)
         back(choose, list)
         assertTrue(AppHost.settle { list.address.size == 1 })

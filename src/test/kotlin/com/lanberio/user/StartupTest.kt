@@ -66,4 +66,18 @@ class StartupTest : AppTest() {
             assertEquals(told, true, splash.isFinishing)
         }
     }
+
+    /** A failed agreement text closes the app; an open-city answer with no data still goes on to main. */
+    @Test
+    fun failedAgreementClosesEmptyCityAnswerReachesMain() {
+        AppHost.control("stub/answer", "path" to "base/agreement/queryByType", "code" to 500)
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(AppHost.settle { first.isFinishing })
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(first).nextStartedActivity)
+        SPUtils.instance().put("isAgree", true).put("first_launch", false).apply()
+        AppHost.control("stub/answer", "path" to "base/openCity/openCity", "code" to 200)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertFalse((AppHost.next(splash) as MainActivity).isOpen())
+    }
 }

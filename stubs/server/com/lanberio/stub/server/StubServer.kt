@@ -39,6 +39,8 @@ object StubServer {
     private val conns = CopyOnWriteArrayList<Conn>()
     private lateinit var store: Store
     private lateinit var api: Api
+    /** Test hook (stub/answer): the code the next call of a path answers instead of its route, 200 with no data. */
+    private val nextAnswers = mutableMapOf<String, Int>()
     /** The folder of the seed, whose pictures (the ads' imgUrl) are served as they are. */
     private var pictures = File(".")
 
@@ -175,7 +177,11 @@ object StubServer {
                     val user = (ex.requestHeaders.getFirst("token") ?: p["token"])?.let { store.tokens[it] }
                     if (path.startsWith("api/") && user == null) throw ApiError(600, "登录已失效，请重新登录")
                     if (p.containsKey("sign") && p["sign"] != sign(p)) throw ApiError(500, "签名错误")
-                    route(Req(p, user))
+                    when (val code = nextAnswers.remove(path)) {
+                        null -> route(Req(p, user))
+                        200 -> null
+                        else -> throw ApiError(code, "服务器繁忙")
+                    }
                 }
             }
             answer.addProperty("code", 200)
@@ -237,6 +243,8 @@ object StubServer {
         // phone: the last SMS code sent to it (the log line's value, for tests)
         "stub/sms/code" -> store.sentCodes[r.opt("phone")] ?: throw ApiError(500, "未发送验证码")
         // paid: the billing stand-in's answer for WeChat Pay and Alipay (tests only)
+        // path, code: the next call of path answers code (200: with no data), for the failure branches (tests only)
+        "stub/answer" -> { nextAnswers[r.s("path")] = r.i("code"); true }
         "stub/billing" -> { billingPaid = r.opt("paid") == "true"; billingPaid }
         else -> throw ApiError(404, "接口不存在: $path")
     }

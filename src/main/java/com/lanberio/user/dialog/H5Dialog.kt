@@ -55,7 +55,7 @@ class H5Dialog : DialogFragment() {
         }
 
         // content is a raw HTML string rendered as UTF-8, not a URL.
-        sc_content.loadData(content, "text/html; charset=utf-8", "utf-8")
+        sc_content.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
         tv_ok.setOnClickListener {
             // An empty string only signals that the user confirmed.
             callback?.onRlt("")

@@ -89,7 +89,10 @@ class SplashActivity : BaseActivity() {
                             .remove("noPhone")
                             .apply()
                         gotoLogin()
-                    } else super.onError(code, msg)
+                    } else {
+                        super.onError(code, msg)
+                        finish()
+                    }
                     dismissDialog()
                 }
             })
@@ -113,7 +116,10 @@ class SplashActivity : BaseActivity() {
                             .remove("noPhone")
                             .apply()
                         gotoLogin()
-                    } else super.onError(code, msg)
+                    } else {
+                        super.onError(code, msg)
+                        finish()
+                    }
                     dismissDialog()
                 }
             })
@@ -330,7 +336,7 @@ class SplashActivity : BaseActivity() {
                                         myToast("当前城市未开通")
                                         startMain(false)
                                     }
-                                }
+                                } else startMain(false)
                                 dismissDialog()
 
                             }
@@ -365,10 +371,12 @@ class SplashActivity : BaseActivity() {
         })
     }
 
+    private var timer: CountDownTimer? = null
+
     fun startMain(isOpen: Boolean) {
 
         // This is a fixed 1.5 s delay before leaving the splash; the 500 ms ticks do nothing.
-        object : CountDownTimer(1 * 1500L, 500) {
+        timer = object : CountDownTimer(1 * 1500L, 500) {
             override fun onFinish() {
                 // first_launch defaults to true, so the guide is shown unless that flag has been
                 // stored as false.
@@ -388,6 +396,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
 
         // Touching the lazy client here creates it if location was never requested.
         aMapLocationClient.onDestroy()

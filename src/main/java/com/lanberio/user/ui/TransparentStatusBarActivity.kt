@@ -240,6 +240,7 @@ abstract class TransparentStatusBarActivity : TitleActivity() {
      * @param timeOut 超时时间 单位是ms
      */
     fun getLoginToken(timeOut: Int) {
+        if (mPhoneNumberAuthHelper == null) sdkInit()
         //调用一键登录接口
         mPhoneNumberAuthHelper!!.getLoginToken(this, timeOut)
         // The dialog is shown after the request. Both token callbacks dismiss it.

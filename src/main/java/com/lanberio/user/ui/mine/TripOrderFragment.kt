@@ -284,6 +284,8 @@ class TripOrderFragment : BaseFragment(), PayListener {
                         gotoLogin()
                     } else {
                         super.onError(code, msg)
+                        // A failed load-more is asked again for the same page.
+                        if (page > 1) page--
                         // The 600 branch does not stop the refresh indicator because it leaves for
                         // login.
                         lvList.setRefreshing(false)

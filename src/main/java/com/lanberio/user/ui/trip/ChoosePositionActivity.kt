@@ -77,6 +77,7 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                     // Only in site mode is history filtered by the shown city; otherwise the city
                     // argument is an empty string.
                     val city = if (siteId != 0) tv_city.text.toString() else ""
+                    disposable?.dispose()
                     mTips.clear()
                     mTips.addAll(HistoryDBManager.getAddressList(this@ChoosePositionActivity, city))
                     adapter.isSearch(false)
@@ -133,6 +134,7 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
 
         lv_position.setAdapter(adapter)
         val city = if (siteId != 0) tv_city.text.toString() else ""
+        mTips.clear()
         mTips.addAll(HistoryDBManager.getAddressList(this, city))
         adapter.notifyDataSetChanged()
         if (mTips.isNotEmpty()) {
@@ -355,5 +357,10 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 }

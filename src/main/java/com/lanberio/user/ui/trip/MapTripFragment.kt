@@ -199,7 +199,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         iv_location2.setOnClickListener {
             // Uses the same padding as the route drawing (left 40, top 120, right 40, bottom 300
             // dp) so re-centring gives the same framing.
-            drivingRouteOverlay!!.zoomToSpan(requireActivity().dip(40), requireActivity().dip(120), requireActivity().dip(40), requireActivity().dip(300))
+            drivingRouteOverlay?.zoomToSpan(requireActivity().dip(40), requireActivity().dip(120), requireActivity().dip(40), requireActivity().dip(300))
         }
         tv_110.setOnClickListener {
             callPhone(mainActivity.phoneEmergency)
