@@ -242,9 +242,9 @@ object StubServer {
         }
         // phone: the last SMS code sent to it (the log line's value, for tests)
         "stub/sms/code" -> store.sentCodes[r.opt("phone")] ?: throw ApiError(500, "未发送验证码")
-        // paid: the billing stand-in's answer for WeChat Pay and Alipay (tests only)
         // path, code: the next call of path answers code (200: with no data), for the failure branches (tests only)
         "stub/answer" -> { nextAnswers[r.s("path")] = r.i("code"); true }
+        // paid: the billing stand-in's answer for WeChat Pay and Alipay (tests only)
         "stub/billing" -> { billingPaid = r.opt("paid") == "true"; billingPaid }
         else -> throw ApiError(404, "接口不存在: $path")
     }
