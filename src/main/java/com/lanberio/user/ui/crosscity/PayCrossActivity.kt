@@ -11,7 +11,7 @@ import cn.sinata.xldutils.utils.optInt
 import com.google.gson.JsonObject
 import com.lanberio.user.R
 import com.lanberio.user.dialog.PayDialog
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.ui.TransparentStatusBarActivity
@@ -122,7 +122,7 @@ class PayCrossActivity : TransparentStatusBarActivity(), PayListener {
         } else {
             showDialog()
             HttpManager.payTaxiOrder(id, way, type, if (couponId == 0) null else couponId).defaultScheduler()
-                    .subscribe(ActivitySubscriber2({ _, result ->
+                    .subscribe(ActivitySubscriber({ _, result ->
                         // Balance is settled by the server; Alipay reports through PayListener.
                         if (way == 3) onPaySuccess() else if (way == 2) PayUtil.aliPay(this@PayCrossActivity, result as String? ?: "")
                     }, this, true, this))

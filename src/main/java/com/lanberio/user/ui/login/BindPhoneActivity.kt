@@ -4,7 +4,7 @@ import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.myToast
 import com.lanberio.user.OkApplication
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.MainActivity
 import kotlinx.android.synthetic.main.activity_phone_code.*
@@ -24,7 +24,7 @@ class BindPhoneActivity : LoginActivity() {
         showDialog()
         HttpManager.bindingPhone(code, phone)
                 .defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, _ ->
+                .subscribe(ActivitySubscriber({ _, _ ->
                     SPUtils.instance().remove("noPhone").apply()
                     OkApplication.phone = phone
                     MainActivity.live?.refreshInfo()

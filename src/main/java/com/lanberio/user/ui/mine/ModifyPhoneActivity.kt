@@ -6,7 +6,7 @@ import cn.sinata.xldutils.utils.isValidPhone
 import cn.sinata.xldutils.utils.myToast
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import com.lanberio.user.ui.login.sendCode
@@ -56,7 +56,7 @@ class ModifyPhoneActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.updatePhone(code, phone)
                     .defaultScheduler()
-                    .subscribe(ActivitySubscriber2({ _, _ ->
+                    .subscribe(ActivitySubscriber({ _, _ ->
                         OkApplication.phone = phone
                         myToast("手机号修改成功")
                         setResult(Activity.RESULT_OK, intent.putExtra("phone", phone))

@@ -6,7 +6,7 @@ import cn.sinata.xldutils.utils.isValidPhone
 import cn.sinata.xldutils.utils.myToast
 import com.lanberio.user.OkApplication
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.TransparentStatusBarActivity
@@ -45,7 +45,7 @@ open class SetEmergencyActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.setEmergency(name, phone)
                     .defaultScheduler()
-                    .subscribe(ActivitySubscriber2({ _, _ ->
+                    .subscribe(ActivitySubscriber({ _, _ ->
                         OkApplication.emergency = phone
                         MainActivity.live?.let {
                             it.userInfo = it.userInfo?.copy(emergencyContact = name, emergencyContactNumber = phone)

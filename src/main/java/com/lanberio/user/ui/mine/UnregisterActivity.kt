@@ -6,7 +6,7 @@ import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.utils.hidePhone
 import cn.sinata.xldutils.utils.myToast
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_unregister.*
@@ -29,7 +29,7 @@ class UnregisterActivity : TransparentStatusBarActivity() {
             showDialog()
             HttpManager.unregister()
                     .defaultScheduler()
-                    .subscribe(ActivitySubscriber2({ _, _ ->
+                    .subscribe(ActivitySubscriber({ _, _ ->
                         SPUtils.instance().remove("token").remove("userId").remove("noPhone").apply()
                         myToast("账号已注销")
                         setResult(Activity.RESULT_OK)

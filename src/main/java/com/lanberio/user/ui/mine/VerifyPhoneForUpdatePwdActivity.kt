@@ -6,7 +6,7 @@ import cn.sinata.xldutils.utils.hidePhone
 import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.visible
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import com.lanberio.user.ui.login.sendCode
@@ -47,7 +47,7 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
         showDialog()
         HttpManager.checkCode(code, phone)
                 .defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, _ ->
+                .subscribe(ActivitySubscriber({ _, _ ->
                     verified = true
                     et_code.isEnabled = false
                     tv_get_code.gone()
@@ -64,7 +64,7 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
         showDialog()
         HttpManager.updatePassword(password)
                 .defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, _ ->
+                .subscribe(ActivitySubscriber({ _, _ ->
                     myToast("密码修改成功")
                     finish()
                 }, this@VerifyPhoneForUpdatePwdActivity, true, this@VerifyPhoneForUpdatePwdActivity))

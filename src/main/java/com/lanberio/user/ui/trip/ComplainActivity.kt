@@ -4,7 +4,7 @@ import android.widget.RadioButton
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.utils.myToast
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_complain.*
@@ -35,7 +35,7 @@ class ComplainActivity : TransparentStatusBarActivity() {
             }
             showDialog()
             HttpManager.complaintService(driverId, et_content.text.toString().trim(), reason).defaultScheduler()
-                    .subscribe(ActivitySubscriber2({ _, _ ->
+                    .subscribe(ActivitySubscriber({ _, _ ->
                         myToast("投诉成功")
                         finish()
                     }, this, true, this))

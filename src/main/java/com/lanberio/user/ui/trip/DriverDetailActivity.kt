@@ -5,7 +5,7 @@ import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.DriverInfo
 import com.lanberio.user.network.entity.Evaluation
@@ -49,7 +49,7 @@ class DriverDetailActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.queryDriverInfo(id).defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, result ->
+                .subscribe(ActivitySubscriber({ _, result ->
                     (result as DriverInfo?)?.let {
                         iv_header.setImageURI(it.avatar)
                         tv_name.text = it.name + " " + it.licensePlate

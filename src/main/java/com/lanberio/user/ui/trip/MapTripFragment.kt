@@ -508,7 +508,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
 
     private fun initTab2() {
         tab_confirm.setTabData(ArrayList<CustomTabEntity>().apply {
-            addAll(titles.map { Tab2Entity(it) })
+            addAll(titles.map { TabEntity(it) })
         })
         tab_confirm.currentTab = 0
 

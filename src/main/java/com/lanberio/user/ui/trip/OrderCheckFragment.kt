@@ -10,7 +10,7 @@ import cn.sinata.xldutils.utils.myToast
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.lanberio.user.R
 import com.lanberio.user.dialog.TipDialog
-import com.lanberio.user.network.FragmentSubscriber12
+import com.lanberio.user.network.FragmentSubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.ui.trip.adapter.OrderCheckAdapter
@@ -102,7 +102,7 @@ class OrderCheckFragment : BaseFragment() {
                 override fun onOk() {
                     showDialog()
                     HttpManager.orderAuth(datas[position].orderId, auditState).defaultScheduler()
-                        .subscribe(FragmentSubscriber12(this@OrderCheckFragment, { _, _ ->
+                        .subscribe(FragmentSubscriber(this@OrderCheckFragment, { _, _ ->
                             this@OrderCheckFragment.myToast("操作成功")
                             refresh()
                         }, true, this@OrderCheckFragment))

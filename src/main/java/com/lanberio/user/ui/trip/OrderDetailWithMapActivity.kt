@@ -14,7 +14,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.PolylineOptions
 import com.lanberio.user.R
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.network.entity.Point
@@ -50,7 +50,7 @@ class OrderDetailWithMapActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.queryOrderInfo(id, type).defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, result ->
+                .subscribe(ActivitySubscriber({ _, result ->
                     order = result as Order?
                     order?.let {
                         setTitle(it.getStateStr())

@@ -22,7 +22,7 @@ import com.lanberio.user.OkApplication
 import com.lanberio.user.R
 import com.lanberio.user.dialog.TipDialog
 import com.lanberio.user.interfaces.OrderStateChangeListener
-import com.lanberio.user.network.ActivitySubscriber2
+import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.network.entity.TrippingInfo
@@ -64,7 +64,7 @@ class TripActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
 
     private fun getData() {
         HttpManager.queryOrderInfo(id, type).defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, result ->
+                .subscribe(ActivitySubscriber({ _, result ->
                     order = result as Order?
                     setStateUI()
                 }, this, true, this))
@@ -157,7 +157,7 @@ class TripActivity : TransparentStatusBarActivity(), OrderStateChangeListener {
         }
         showDialog()
         HttpManager.cancelMoney(id, type).defaultScheduler()
-                .subscribe(ActivitySubscriber2({ _, result ->
+                .subscribe(ActivitySubscriber({ _, result ->
                     // A fee is charged once a driver has taken the order; it is paid afterwards
                     // (state 12) in the order detail.
                     val money = (result as JsonObject?)?.optDouble("amount") ?: 0.0

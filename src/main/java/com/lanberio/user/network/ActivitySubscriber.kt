@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.SPUtils
 /**
  * description：Activity request subscriber; closes the loading dialog and sends the user to login on code 600 (session expired)
  */
-class ActivitySubscriber110(private val success: (msg: String?, data: Any?) -> Unit, private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper){
+class ActivitySubscriber(private val success: (msg: String?, data: Any?) -> Unit, private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper){
     override fun isShowToast(): Boolean {
         return showToast
     }

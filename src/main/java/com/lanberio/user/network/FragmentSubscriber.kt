@@ -8,7 +8,7 @@ import cn.sinata.xldutils.utils.SPUtils
 /**
  * description：Fragment request subscriber; closes the loading dialog and sends the user to login on code 600 (session expired)
  */
-class FragmentSubscriber13(private val fragment: BaseFragment, private val success: (msg: String?, data: Any?) -> Unit, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper){
+class FragmentSubscriber(private val fragment: BaseFragment, private val success: (msg: String?, data: Any?) -> Unit, private val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper){
     override fun isShowToast(): Boolean {
         return showToast
     }
