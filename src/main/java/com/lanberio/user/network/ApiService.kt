@@ -231,7 +231,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("api/redEnvelope/queryMyRedEnvelope")
-    fun queryRedEnvelope(@Field("pageNum") pageNum:Int,@Field("size") size:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<ArrayList<WalletRecord>>>
+    fun queryMyRedEnvelope(@Field("pageNum") pageNum:Int,@Field("size") size:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<ArrayList<WalletRecord>>>
 
     @FormUrlEncoded
     @POST("api/user/queryUserInfo")
@@ -245,12 +245,9 @@ interface ApiService {
     @POST("api/integralGoods/queryGoods")
     fun queryGoods(@Field("pageNum") pageNum:Int,@Field("size") size:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<ArrayList<Goods>>>
 
-    /**
-     * The argument is sent under the id field, whatever its parameter name.
-     */
     @FormUrlEncoded
     @POST("api/integralGoods/queryGoodsInfo")
-    fun queryGoodsInfo(@Field("id") pageNum:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<Goods>>
+    fun queryGoodsInfo(@Field("id") id:Int,@Field("sign") sign:String,@Field("appid") appid:String):Flowable<ResultData<Goods>>
 
     @FormUrlEncoded
     @POST("api/orderLogistics/payOrderLogisticsSpread")

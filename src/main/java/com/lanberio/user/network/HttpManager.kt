@@ -120,8 +120,8 @@ object HttpManager {
     /**
      * 3.登录-密码登录
      */
-    fun pwdLogin(phone: String, code: String): Flowable<ResultData<JsonObject>> {
-        return request().pwdLogin(phone, code)
+    fun pwdLogin(phone: String, password: String): Flowable<ResultData<JsonObject>> {
+        return request().pwdLogin(phone, password)
     }
 
     /**
@@ -256,9 +256,9 @@ object HttpManager {
         end: String,
         time: String,
         phone: String?,
-        type: Int
+        serverCarModelId: Int
     ):  Flowable<ResultData<ArrayList<Department>>> {
-        return request().queryCarModel(start, end, time, phone, type)
+        return request().queryCarModel(start, end, time, phone, serverCarModelId)
     }
 
     /**
@@ -1007,7 +1007,7 @@ object HttpManager {
         map["size"] = size
         map["appid"] = getAppId()
         val sign = SignUtil.getSign(map)
-        return request().queryRedEnvelope(page, size, sign, getAppId())
+        return request().queryMyRedEnvelope(page, size, sign, getAppId())
     }
 
     //提现
@@ -1531,15 +1531,10 @@ object HttpManager {
      */
     fun orderAuth(
         id: Int,
-        type: Int,
-        remark: String? = null
+        auditState: Int,
+        auditNote: String? = null
     ): Flowable<ResultData<Any>> {
-        val map = HashMap<String, Any>()
-        map["orderId"] = id
-        map["auditState"] = type
-        remark?.let { map["auditNote"] = it }
-        map["appid"] = getAppId()
-        return request().orderAuth(id, type, remark, getAppId())
+        return request().orderAuth(id, auditState, auditNote, getAppId())
     }
 
     fun addIntegralOrder(

@@ -1,7 +1,6 @@
 package com.lanberio.user.network.entity
 
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -14,8 +13,6 @@ data class Message(
     val content: String = "",
     val jumpType: String = "",
     val jumpUrl: String = "",
-    @SerializedName("isJump") val jump: Int = 0
-) : Parcelable {
     // 1 when a tap on the item opens something.
-    fun isJump(): Int = jump
-}
+    val isJump: Int = 0
+) : Parcelable

@@ -15,8 +15,8 @@ import org.jetbrains.anko.startActivity
  */
 class AdClickListener(private val activity: Activity) : OnBannerListener<Message> {
     override fun OnBannerClick(t: Message?, position: Int) {
-        // Only items with isJump() == 1 react to clicks.
-        if (t != null && t.isJump() == 1) {
+        // Only items with isJump == 1 react to clicks.
+        if (t != null && t.isJump == 1) {
             // jumpType "2" opens content in H5Activity with name as title; any other type
             // hands jumpUrl to an ACTION_VIEW intent.
             if (t.jumpType == "2")
