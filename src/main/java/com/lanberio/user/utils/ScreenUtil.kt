@@ -8,7 +8,7 @@ class ScreenUtil {
      * Height in px of the navigation bar drawn over the screen: the display's real height less the usable height;
      * 0 without an activity.
      */
-    fun getVirtualBarHeigh(activity: Activity?): Int {
+    fun getVirtualBarHeight(activity: Activity?): Int {
         val display = activity?.windowManager?.defaultDisplay ?: return 0
         val real = DisplayMetrics()
         display.getRealMetrics(real)

@@ -26,7 +26,7 @@ class AdClickListener(private val activity: Activity) : OnBannerListener<Message
                 )
             else {
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(t.jumpUrl)
                 activity.startActivity(intent)
             }

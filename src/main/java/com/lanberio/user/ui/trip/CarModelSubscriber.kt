@@ -17,13 +17,12 @@ class CarModelSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper,
         private val tripFragment: MapTripFragment
-) : ResultDataSubscriber<Any>(helper) {
-    override fun onSuccess(msg: String?, data: Any?) {
+) : ResultDataSubscriber<ArrayList<Department>>(helper) {
+    override fun onSuccess(msg: String?, data: ArrayList<Department>?) {
         fragment.dismissDialog()
         // Null data empties the list instead of keeping old entries.
-        val list = data as ArrayList<Department>?
         tripFragment.department.clear()
-        tripFragment.department.addAll(list ?: emptyList())
+        tripFragment.department.addAll(data ?: emptyList())
         // -1 clears the selection, so no stale position points into the replaced list.
         tripFragment.departmentAdapter.check = -1
         tripFragment.affiliatedUnitType = 3

@@ -163,8 +163,8 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                                 setResult(
                                     RESULT_OK, intent.putExtra(
                                         "lat",
-                                        address.lat.toDouble()
-                                    ).putExtra("lon", address.lon.toDouble())
+                                        address.lat
+                                    ).putExtra("lon", address.lon)
                                         .putExtra("name", address.remark)
                                         .putExtra("address", address.address)
                                         .putExtra("code", address.code)
@@ -181,8 +181,8 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                                             setResult(
                                                 RESULT_OK, intent.putExtra(
                                                     "lat",
-                                                    address.lat.toDouble()
-                                                ).putExtra("lon", address.lon.toDouble())
+                                                    address.lat
+                                                ).putExtra("lon", address.lon)
                                                     .putExtra("name", address.remark)
                                                     .putExtra("address", address.address)
                                                     .putExtra("code", address.code)
@@ -222,10 +222,10 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
         if (disposable?.isDisposed == false)
             disposable?.dispose()
         // The query's city is the city name shown in tv_city, not the numeric cityId field.
-        val cityId =  tv_city.text.toString()
+        val city =  tv_city.text.toString()
 
         val inputtipsQuery =
-            InputtipsQuery(name, cityId)//第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
+            InputtipsQuery(name, city)//第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
         // With cityLimit set, tips outside that city are left out.
         inputtipsQuery.cityLimit = true//限制在当前城市
 

@@ -7,14 +7,13 @@ import androidx.core.os.bundleOf
 
 import com.lanberio.user.R
 import com.lanberio.user.dialog.TipDialog
-import com.lanberio.user.network.entity.Department
 
 /**
  * Handles a tap on a department row. Rows whose isHasCar is not 0 do nothing.
  */
 internal class DepartmentItemClick(private val tripFragment: MapTripFragment) : (View, Int) -> Unit {
     override fun invoke(view: View, position: Int) {
-        val department = tripFragment.department[position] as Department
+        val department = tripFragment.department[position]
         if (department.isHasCar == 0) {
             // only a carpool seat is left: ask the user to accept carpooling first
             if (department.carpooling == "1") {

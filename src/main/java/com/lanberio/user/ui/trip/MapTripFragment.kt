@@ -105,7 +105,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         getBottomAds()
         initMap()
         initTab()
-        initTab2()
+        initConfirmTab()
         rv_department.let {
             it.layoutManager = LinearLayoutManager(activity)
         }
@@ -162,12 +162,12 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
             }
 
         })
-        val option = ScreenUtil().getVirtualBarHeigh(activity)
-        Log.e("虚拟导航栏高度", option.toString())
+        val virtualBarHeight = ScreenUtil().getVirtualBarHeight(activity)
+        Log.e("虚拟导航栏高度", virtualBarHeight.toString())
         Log.e("导航栏高度", navigationBarHeight.toString())
         // Peek is 240dp, minus the system navigation bar height when the measured virtual bar is
         // at least that tall. For example, 720px at density 3 with a 126px bar gives 594px.
-        if (option >= navigationBarHeight)
+        if (virtualBarHeight >= navigationBarHeight)
             behavior.setPeekHeight(requireActivity().dip(240) - navigationBarHeight, true)
         else
             behavior.setPeekHeight(requireActivity().dip(240), true)
@@ -323,11 +323,10 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
             // Taxi orders (type 2) are reservations (2) only on the second confirm tab with a real
             // time picked; special cars are reservations whenever a real time is picked. Either
             // placeholder label means an immediate order (1).
-            val type = if (this.type == 2)
+            orderType = if (this.type == 2)
                 if (tab_confirm.currentTab == 1 && time != "选择时间" && time != "现在") 2 else 1
             else
                 if (time == "选择时间" || time == "现在") 1 else 2
-            orderType = type
             substitute = if (this.type == 2) {
                 if (tab_confirm.currentTab == 1) 1 else 0
             } else {
@@ -506,7 +505,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         })
     }
 
-    private fun initTab2() {
+    private fun initConfirmTab() {
         tab_confirm.setTabData(ArrayList<CustomTabEntity>().apply {
             addAll(titles.map { TabEntity(it) })
         })
@@ -607,9 +606,7 @@ class MapTripFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
      * 开始搜索路径规划方案
      */
     private fun searchRoute(start: LatLonPoint, end: LatLonPoint) {
-        val mStartPoint = start//起点
-        val mEndPoint = end//终点
-        val fromAndTo = RouteSearch.FromAndTo(mStartPoint, mEndPoint)
+        val fromAndTo = RouteSearch.FromAndTo(start, end)
         val query = RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, "")// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
         val routeSearch = RouteSearch(mainActivity)
         routeSearch.calculateDriveRouteAsyn(query)//异步路径规划驾车模式查询

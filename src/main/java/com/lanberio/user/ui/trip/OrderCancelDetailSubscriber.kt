@@ -8,9 +8,9 @@ import cn.sinata.xldutils.utils.SPUtils
 import com.lanberio.user.R
 import com.lanberio.user.network.entity.Order
 
-class OrderCancelDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCancelDetailActivity): ResultDataSubscriber<Any>(helper) {
-    override fun onSuccess(msg: String?, data: Any?) {
-        (data as Order?)?.let {
+class OrderCancelDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCancelDetailActivity): ResultDataSubscriber<Order>(helper) {
+    override fun onSuccess(msg: String?, data: Order?) {
+        data?.let {
             // state 13: the order was rejected in review
             view.findViewById<TextView>(R.id.tv_state).text = if (it.state == 13){
                 view.findViewById<TextView>(R.id.tv_1).text = "失败原因"

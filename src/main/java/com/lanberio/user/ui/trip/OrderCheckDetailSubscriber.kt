@@ -8,9 +8,9 @@ import cn.sinata.xldutils.utils.SPUtils
 import com.lanberio.user.R
 import com.lanberio.user.network.entity.Order
 
-class OrderCheckDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCheckDetailActivity): ResultDataSubscriber<Any>(helper) {
-    override fun onSuccess(msg: String?, data: Any?) {
-        (data as Order?)?.let {
+class OrderCheckDetailSubscriber(private val activity: BaseActivity, private val showToast: Boolean, helper: RequestHelper, private val view: OrderCheckDetailActivity): ResultDataSubscriber<Order>(helper) {
+    override fun onSuccess(msg: String?, data: Order?) {
+        data?.let {
             view.findViewById<TextView>(R.id.tv_start).text = it.startAddress
             view.findViewById<TextView>(R.id.tv_end).text = it.endAddress
             view.findViewById<TextView>(R.id.tv_time).text = it.travelTime

@@ -71,9 +71,9 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
     private val lowList = arrayListOf("道路不熟", "服务态度恶劣", "车辆肮脏", "车内有异味", "车牌号不符", "司机吸烟", "打电话玩手机", "未坐好就开车", "未提醒系安全带", "未提醒开门注意", "过路口不减速", "索要好评")
     private val highList = arrayListOf("车内整洁", "活地图认路准", "驾驶平稳", "态度好服务棒")
     var score = 0
-    val checkList = java.util.ArrayList<String>()
+    val checkList = ArrayList<String>()
     private var isGotoWx: Boolean = false
-    var payMoney = 0.toDouble()
+    var payMoney = 0.0
 
     override fun setContentView(): Int = R.layout.activity_order_detail
 
@@ -198,7 +198,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                             // States 10 and 12 show the cancellation-fee note instead of the tip
                             // line.
                             if (it.state == 10 || it.state == 12) tv_tip.text = "注：司机已接单后用户取消订单费用" else {
-                                if (it.tipMoney == 0.toDouble()) {
+                                if (it.tipMoney == 0.0) {
                                     // Invisible rather than gone, so the tip keeps its place in
                                     // the layout when there is no tip.
                                     invisible(tv_tip)
@@ -244,8 +244,8 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                                 dialog.arguments = bundleOf("msg" to s, "ok" to "去分享", "cancel" to "不分享")
                                 dialog.setCallback(object : TipDialog.OnClickCallback {
                                     override fun onOk() {
-                                        val shareDailog = ShareDialog()
-                                        shareDailog.setCallback(object : ShareDialog.Callback {
+                                        val shareDialog = ShareDialog()
+                                        shareDialog.setCallback(object : ShareDialog.Callback {
                                             override fun onOk(way: Int) {
 
                                                 // Inside this callback, type is the share platform
@@ -259,7 +259,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                                                 }
                                                 val shareUrl = String.format(Apis.SHARE_URL, SPUtils.instance().getInt("userId"))
                                                 ShareUtils.share(this@OrderDetailActivity, type, "新版“智汇出行”隆重上线，下载注册即送打车券。", "智汇出行", shareUrl, this@OrderDetailActivity, "")
-                                                shareDailog.dismiss()
+                                                shareDialog.dismiss()
                                                 // The red envelope is claimed right after the share
                                                 // is launched. It does not wait for a share result,
                                                 // and this activity's share callbacks do nothing.
@@ -268,7 +268,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
 
 
                                         })
-                                        shareDailog.show(supportFragmentManager, "share")
+                                        shareDialog.show(supportFragmentManager, "share")
                                     }
 
                                     override fun onCancel() {
@@ -315,7 +315,6 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
                 visible(tv_title)
                 tv_action.text = "立即支付"
                 queryBalance()
-                order!!.device
                 if (type == 1) visible(tv_detail)
             }
             8 -> {
@@ -470,16 +469,16 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, UMShare
         if (way == 1) {
             val miniAppId = "MINI_PROGRAM_ORIGINAL_ID"
             val api = WXAPIFactory.createWXAPI(this, "WX_APP_ID")
-            val req = WXLaunchMiniProgram.Req();
+            val req = WXLaunchMiniProgram.Req()
             req.userName = miniAppId// 填小程序原始id
             // For a cancellation fee (state 12), the content carries the cancel id. Otherwise it
             // carries the coupon id, or nothing when couponId is 0. For example, coupon 5 gives
             // {"couponId":5}.
-            var cutp = if (order!!.state == 12) "{\"cancleId\":${order!!.cancelId}}" else if (couponId == 0) "" else "{\"couponId\":$couponId}"
+            val content = if (order!!.state == 12) "{\"cancleId\":${order!!.cancelId}}" else if (couponId == 0) "" else "{\"couponId\":$couponId}"
             // The type parameter is 2 for a cancellation fee and 1 for an ordinary fare. The user
             // id is read from preferences at call time.
-            req.path = "/pages/appPay/appPay?orderId=$id&orderType=$type&type=${if (order!!.state == 12) 2 else 1}&userType=1&uid=${SPUtils.instance().getInt("userId")}&content=$cutp"  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType = 0// 可选打开 开发版，体验版和正式版
+            req.path = "/pages/appPay/appPay?orderId=$id&orderType=$type&type=${if (order!!.state == 12) 2 else 1}&userType=1&uid=${SPUtils.instance().getInt("userId")}&content=$content"  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             // This is set before sendReq so that onResume, on returning from the mini program,
             // queries the order state.
             isGotoWx = true

@@ -11,25 +11,24 @@ import cn.sinata.xldutils.utils.optInt
 import com.google.gson.JsonObject
 import com.lanberio.user.R
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class OrderSubscriber(
         private val fragment: BaseFragment,
         private val showToast: Boolean,
         helper: RequestHelper,
         private val tripFragment: MapTripFragment
-) : ResultDataSubscriber<Any>(helper) {
+) : ResultDataSubscriber<JsonObject>(helper) {
     /**
      * On success, both order buttons become clickable again. The trip screen opens with the
      * fragment's type and the returned id, then the fragment goes back.
      */
-    override fun onSuccess(msg: String?, data: Any?) {
+    override fun onSuccess(msg: String?, data: JsonObject?) {
         fragment.dismissDialog()
-        (data as JsonObject?)?.let {
+        data?.let {
             tripFragment.requireView().findViewById<TextView>(R.id.tv_action_taxi).isClickable = true
             tripFragment.requireView().findViewById<TextView>(R.id.tv_action_special).isClickable = true
-            AnkoInternals.internalStartActivity(tripFragment.requireActivity(), TripActivity::class.java,
-                    arrayOf("type" to tripFragment.type, "id" to it.optInt("id")))
+            tripFragment.requireActivity().startActivity<TripActivity>("type" to tripFragment.type, "id" to it.optInt("id"))
             tripFragment.back()
         }
     }

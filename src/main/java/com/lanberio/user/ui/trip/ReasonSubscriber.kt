@@ -4,6 +4,7 @@ import cn.sinata.xldutils.fragment.BaseFragment
 import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
+import com.lanberio.user.network.entity.CarPrice
 
 /**
  * Loads the cancel reasons into the trip fragment and may open the reason dialog.
@@ -14,12 +15,12 @@ class ReasonSubscriber(
         helper: RequestHelper,
         private val tripFragment: MapTripFragment,
         private val showReason: Boolean
-) : ResultDataSubscriber<Any>(helper) {
-    override fun onSuccess(msg: String?, data: Any?) {
+) : ResultDataSubscriber<ArrayList<CarPrice>>(helper) {
+    override fun onSuccess(msg: String?, data: ArrayList<CarPrice>?) {
         fragment.dismissDialog()
-        (data as ArrayList<*>?)?.let {
+        data?.let {
             tripFragment.reasons.clear()
-            tripFragment.reasons.addAll(it as ArrayList<com.lanberio.user.network.entity.CarPrice>)
+            tripFragment.reasons.addAll(it)
             // The dialog opens only when the caller asked for it.
             if (showReason) {
                 tripFragment.showReasonDialog()
