@@ -52,7 +52,7 @@ class OkApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
         DownloadLibrary.init(this,
-                resources.getIdentifier("ic_launcher", "mipmap", packageName),
+                R.mipmap.ic_launcher,
                 null,
                 packageName)
         initNetty()
@@ -97,12 +97,12 @@ class OkApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
                             "ORDER_STATUS" -> {
                                 val data = obj.optJSONObject("data")
-                                data?.let { it ->
+                                data?.let {
                                     listeners.forEach { l ->
                                         runOnUiThread {
                                             // state 1 with auditState 2 is reported as state 15
-                                            val b = if (it.optInt("state") == 1 && it.optInt("auditState") == 2) 15 else it.optInt("state")
-                                            l.onStateChanged(it.optInt("orderId"), b)
+                                            val state = if (it.optInt("state") == 1 && it.optInt("auditState") == 2) 15 else it.optInt("state")
+                                            l.onStateChanged(it.optInt("orderId"), state)
                                         }
                                     }
                                 }
@@ -163,7 +163,7 @@ class OkApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
 
                             "FERRY" -> {
                                 val data = obj.optJSONObject("data")
-                                data?.let { it ->
+                                data?.let {
                                     listeners.forEach { l ->
                                         runOnUiThread {
                                             l.onShuttleConfirm(it.optInt("orderId"), it.optInt("orderType"))

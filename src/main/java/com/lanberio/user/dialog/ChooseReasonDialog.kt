@@ -60,10 +60,9 @@ class ChooseReasonDialog : DialogFragment() {
         // The adapter is created lazily over this same list, so the items must be added before
         // checked or the adapter are used.
         items.addAll(arguments?.getParcelableArrayList("data") ?: arrayListOf())
-        val v = requireView()
-        val iv_remove = v.findViewById<View>(R.id.layout_p1).findViewById<ImageView>(R.id.iv_remove)
+        val ivRemove = requireView().findViewById<View>(R.id.layout_p1).findViewById<ImageView>(R.id.iv_remove)
         // The first passenger can never be removed, only edited.
-        iv_remove.invisible()
+        ivRemove.invisible()
         // With no "name" argument, the first passenger is filled from the host's userInfo. This
         // cast requires the host activity to be MainActivity.
         var name = arguments?.getString("name") ?: ""

@@ -134,8 +134,8 @@ class ChooseReserveTimeDialog : DialogFragment() {
     private fun setMin() {
         wv_3.items =
             if (wv_1.seletedIndex == 0 && wv_2.seletedIndex == 0) {
-                val parseInt = Integer.parseInt(startTime.toTime("mm"))
-                (parseInt..59).map {
+                val startMinute = Integer.parseInt(startTime.toTime("mm"))
+                (startMinute..59).map {
                     "%02d分".format(it)
                 }
             } else {

@@ -50,9 +50,7 @@ class H5Dialog : DialogFragment() {
         sc_content.settings.javaScriptCanOpenWindowsAutomatically = true
         sc_content.settings.defaultTextEncodingName = "utf-8"
         sc_content.settings.domStorageEnabled = true
-        sc_content.webChromeClient = object : WebChromeClient() {
-
-        }
+        sc_content.webChromeClient = WebChromeClient()
 
         // content is a raw HTML string rendered as UTF-8, not a URL.
         sc_content.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)

@@ -46,8 +46,8 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature and flags are set before setContentView, because a window feature
         // cannot be requested after content has been added.
-        getWindow().requestFeature(Window.FEATURE_NO_TITLE)
-        getWindow().setFlags(
+        window.requestFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -69,9 +69,9 @@ class SplashActivity : BaseActivity() {
         if (SPUtils.instance().getBoolean("isAgree", false)) queryNewVersion()
         else {
             HttpManager.getH5(1).defaultScheduler().subscribe(object :
-                ResultDataSubscriber<Any>(this) {
-                override fun onSuccess(msg: String?, data: Any?) {
-                    privacy = (data as JsonObject?)?.optString("content") ?: ""
+                ResultDataSubscriber<JsonObject>(this) {
+                override fun onSuccess(msg: String?, data: JsonObject?) {
+                    privacy = data?.optString("content") ?: ""
                     showPrivacyAgreement()
                     dismissDialog()
                 }
@@ -98,9 +98,9 @@ class SplashActivity : BaseActivity() {
             })
 
             HttpManager.getH5(2).defaultScheduler().subscribe(object :
-                ResultDataSubscriber<Any>(this) {
-                override fun onSuccess(msg: String?, data: Any?) {
-                    user = (data as JsonObject?)?.optString("content") ?: ""
+                ResultDataSubscriber<JsonObject>(this) {
+                override fun onSuccess(msg: String?, data: JsonObject?) {
+                    user = data?.optString("content") ?: ""
                     showPrivacyAgreement()
                     dismissDialog()
                 }
@@ -261,39 +261,31 @@ class SplashActivity : BaseActivity() {
                 if (location.errorCode == 0) {
 
                     OkApplication.cityCode = location.adCode
-                    OkApplication.cityName = (
-                        location.city
-                    )
+                    OkApplication.cityName = location.city
                     OkApplication.lat = location.latitude
                     OkApplication.lon = location.longitude
 
                     HttpManager.isOpenCity(location.adCode).defaultScheduler()
-                        .subscribe(object : ResultDataSubscriber<Any>(this@SplashActivity) {
-                            override fun onSuccess(msg: String?, data: Any?) {
-                                val data = data as JsonObject?
+                        .subscribe(object : ResultDataSubscriber<JsonObject>(this@SplashActivity) {
+                            override fun onSuccess(msg: String?, data: JsonObject?) {
                                 if (data != null) {
                                     // An id of 0 is treated as a city that is not open.
                                     if (data.optInt("id") != 0) {
 
                                         // The chosen city is set only for an open city, using the
                                         // located city and its adCode.
-                                        OkApplication.chooseCityName = (
-                                            location.city
-                                        )
+                                        OkApplication.chooseCityName = location.city
 
                                         OkApplication.chooseCityCode = location.adCode
 
-                                        OkApplication.chooseCityId = (
-                                            data.optInt("id")
-                                        )
+                                        OkApplication.chooseCityId = data.optInt("id")
                                         HttpManager.queryBusiness(
                                             location.city,
                                             location.province,
                                             location.district
                                         ).defaultScheduler()
-                                            .subscribe(object : ResultDataSubscriber<Any>(this@SplashActivity) {
-                                                override fun onSuccess(msg: String?, data: Any?) {
-                                                    val data = data as ArrayList<Function>?
+                                            .subscribe(object : ResultDataSubscriber<ArrayList<Function>>(this@SplashActivity) {
+                                                override fun onSuccess(msg: String?, data: ArrayList<Function>?) {
                                                     Log.e(
                                                         "OKLog", "当前城市业务模块" +
                                                                 "${
@@ -376,7 +368,7 @@ class SplashActivity : BaseActivity() {
     fun startMain(isOpen: Boolean) {
 
         // This is a fixed 1.5 s delay before leaving the splash; the 500 ms ticks do nothing.
-        timer = object : CountDownTimer(1 * 1500L, 500) {
+        timer = object : CountDownTimer(1500L, 500) {
             override fun onFinish() {
                 // first_launch defaults to true, so the guide is shown unless that flag has been
                 // stored as false.

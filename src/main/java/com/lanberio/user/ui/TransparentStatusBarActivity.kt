@@ -202,7 +202,7 @@ abstract class TransparentStatusBarActivity : TitleActivity() {
                         // dismissed either way.
                         mPhoneNumberAuthHelper!!.quitLoginPage()
                         if (this@TransparentStatusBarActivity is MainActivity) {
-                            (this@TransparentStatusBarActivity as MainActivity).refreshInfo()
+                            this@TransparentStatusBarActivity.refreshInfo()
                         }
                     }
                     this@TransparentStatusBarActivity.dismissDialog()

@@ -76,7 +76,7 @@ class CharterFragment : BaseFragment() {
 
     override fun onFirstVisibleToUser() {
         requireView().findViewById<EditText>(R.id.et_count).filters = arrayOf(IntegerInputFilter(999))
-        (activity as MainActivity).userInfo?.let {
+        mainActivity.userInfo?.let {
             requireView().findViewById<View>(R.id.include).findViewById<EditText>(R.id.et_name).setText(it.nickName)
             requireView().findViewById<View>(R.id.include).findViewById<EditText>(R.id.et_phone).setText(it.phone)
         }

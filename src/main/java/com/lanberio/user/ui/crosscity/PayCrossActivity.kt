@@ -15,6 +15,7 @@ import com.lanberio.user.network.ActivitySubscriber
 import com.lanberio.user.network.HttpManager
 import com.lanberio.user.network.entity.Order
 import com.lanberio.user.ui.TransparentStatusBarActivity
+import com.lanberio.user.ui.mine.TripOrderFragment
 import com.lanberio.user.utils.pay.PayListener
 import com.lanberio.user.utils.pay.PayUtil
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -25,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_pay_cross.*
 class PayCrossActivity : TransparentStatusBarActivity(), PayListener {
 
     private val id by lazy { intent.getIntExtra("id", 0) }
-    private val type = 3
+    private val type = TripOrderFragment.TYPE_CROSS
     var order: Order? = null
     private var isGotoWx = false
     private val mPayDialog by lazy {

@@ -33,7 +33,7 @@ class AccountSafeActivity : TransparentStatusBarActivity() {
         // Change-phone and unregister both use request code 1, so a successful result from either
         // is passed to this screen's caller and this screen closes.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            setResult(resultCode, data);
+            setResult(resultCode, data)
             finish()
         }
     }

@@ -81,10 +81,10 @@ class AddressSettingActivity : TransparentStatusBarActivity() {
             val code = data.getStringExtra("code")?:""
             val lat = data.getDoubleExtra("lat",0.0)
             val lon = data.getDoubleExtra("lon",0.0)
-            val id = data.getIntExtra("cityId",0)
+            val cityId = data.getIntExtra("cityId",0)
             // Request code 1000 means a new address, so no id is sent. Any other code is the list
             // position of the entry being edited, and that entry's id is sent.
-            HttpManager.addCommonAddress(name, city, code, lat, lon, remark, id,if (requestCode==1000) null else address[requestCode].id)
+            HttpManager.addCommonAddress(name, city, code, lat, lon, remark, cityId,if (requestCode==1000) null else address[requestCode].id)
                     .defaultScheduler()
                     .subscribe(object : ResultDataSubscriber<Any>(this@AddressSettingActivity) {
                         override fun isShowToast(): Boolean = true

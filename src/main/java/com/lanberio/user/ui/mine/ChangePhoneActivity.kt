@@ -29,7 +29,7 @@ class ChangePhoneActivity : TransparentStatusBarActivity() {
         // Any RESULT_OK, whatever the request code, passes the data back to the previous screen
         // and closes this one.
         if (resultCode == Activity.RESULT_OK) {
-            setResult(resultCode, data);
+            setResult(resultCode, data)
             finish()
         }
     }

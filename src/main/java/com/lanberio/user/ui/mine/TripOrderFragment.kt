@@ -85,7 +85,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                                                 override fun onClose() {
                                                 }
 
-                                                override fun onOk(way: Int, balanceType: Int) {
+                                                override fun onOk(way: Int, couponId: Int) {
                                                     pay(way, index)
                                                     dismiss()
                                                 }
@@ -347,7 +347,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                     })
 
             } else {
-                HttpManager.payTaxiOrder(order.orderId, way, 4).defaultScheduler()
+                HttpManager.payTaxiOrder(order.orderId, way, TYPE_LOGISTICS).defaultScheduler()
                     .subscribe(object : ResultDataSubscriber<String>(this@TripOrderFragment) {
                         override fun onSuccess(msg: String?, data: String?) {
                             dismissDialog()
@@ -384,7 +384,7 @@ class TripOrderFragment : BaseFragment(), PayListener {
                 }
 
                 override fun onOk() {
-                    showDialog();
+                    showDialog()
                     HttpManager.cancelOrder(datas[position].orderId, datas[position].orderType).defaultScheduler()
                         .subscribe(object : ResultDataSubscriber<JsonObject>(this@TripOrderFragment) {
                             override fun onSuccess(msg: String?, data: JsonObject?) {
