@@ -24,6 +24,7 @@ import com.lanberio.user.Trips.click
 import com.lanberio.user.Trips.text
 import com.lanberio.user.Trips.until
 import com.lanberio.user.network.HttpManager
+import com.lanberio.user.network.RRetrofit
 import com.lanberio.user.ui.MainActivity
 import com.lanberio.user.ui.mine.OrderActivity
 import com.lanberio.user.ui.trip.ComplainActivity
@@ -37,6 +38,7 @@ import com.lanberio.user.ui.trip.PriceDetailActivity
 import com.lanberio.user.ui.trip.TripActivity
 import com.lanberio.user.utils.pay.PayUtil
 import com.lanberio.user.views.RatingBar
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -98,6 +100,9 @@ internal object Trips {
         until { fm()?.view != null }
         return fm()!!
     }
+
+    /** No request under way: a page loads twice when first selected, and a late answer would replace the list a test acts on. */
+    fun quiet() = (RRetrofit.instance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0
 
     fun list(page: Fragment, id: Int = R.id.lvCar) = page.view!!.findViewById<SwipeRefreshRecyclerLayout>(id)
     fun rows(l: SwipeRefreshRecyclerLayout) = AppHost.texts(l)
@@ -299,7 +304,7 @@ class OrdersTest : AppTest() {
         pager.currentItem = 1
         val pendingPage = Trips.page(check, 1)
         val pending = Trips.list(pendingPage, R.id.lv_check)
-        until { Trips.rows(pending).count { it == "通过" } == 2 }
+        until { Trips.rows(pending).count { it == "通过" } == 2 && Trips.quiet() }
         for (action in listOf(R.id.tv_pass, R.id.tv_refuse)) {
             Trips.row(pending, "待审核").findViewById<View>(action).performClick()
             click(Trips.dialog(check, "auth") { pendingPage.childFragmentManager.findFragmentByTag("auth") as DialogFragment? }, R.id.tv_ok)
