@@ -85,11 +85,11 @@ class BookingTest : AppTest() {
 
     private fun dialog(a: FragmentActivity, tag: String) = dialog(a.supportFragmentManager, tag)
 
-    /** Hands [child]'s result back to [parent] once it has finished. */
-    private fun result(child: Activity, parent: Activity) {
+    /** Hands [child]'s result back to [parent] once it has finished, then lets [after] ms pass. */
+    private fun result(child: Activity, parent: Activity, after: Long = 300) {
         assertTrue(settle(5000) { child.isFinishing })
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        settle(300)
+        settle(after)
     }
 
     /** Picks the first tip for [keyword] in a ChoosePositionActivity. */
@@ -120,11 +120,11 @@ class BookingTest : AppTest() {
         assertEquals("公务出行", v.tv_reason.text.toString())
     }
 
-    private fun destination(main: MainActivity, v: View, keyword: String) {
+    private fun destination(main: MainActivity, v: View, keyword: String, after: Long = 300) {
         v.tv_end.performClick()
         val cpa = AppHost.next(main)
         pick(cpa, keyword)
-        result(cpa, main)
+        result(cpa, main, after)
     }
 
     private fun dialled(a: Activity): String? {
@@ -388,11 +388,7 @@ class BookingTest : AppTest() {
         assertTrue(settle(5000) { v.tv_start.text.isEmpty() })
         timeAndReason(main, v)
         // re-centring on the route before it is drawn
-        v.tv_end.performClick()
-        val cpa = AppHost.next(main)
-        pick(cpa, "春熙路")
-        assertTrue(settle(5000) { cpa.isFinishing })
-        shadowOf(main).receiveResult(cpa.intent, shadowOf(cpa).resultCode, shadowOf(cpa).resultIntent)
+        destination(main, v, "春熙路", after = 0)
         assertTrue(v.iv_location2.isShown)
         v.iv_location2.performClick()
         assertTrue(settle(5000) { v.ll_type.childCount == 3 })
