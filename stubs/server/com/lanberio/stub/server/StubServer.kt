@@ -17,6 +17,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
@@ -40,7 +41,7 @@ object StubServer {
     private lateinit var store: Store
     private lateinit var api: Api
     /** Test hook (stub/answer): the code the next call of a path answers instead of its route, 200 with no data. */
-    private val nextAnswers = mutableMapOf<String, Int>()
+    private val nextAnswers = ConcurrentHashMap<String, Int>()
     /** The folder of the seed, whose pictures (the ads' imgUrl) are served as they are. */
     private var pictures = File(".")
 
